@@ -45,6 +45,8 @@ public final class R {
 		public static final int coverView = 2130772024;
 		public static final int debugDraw = 2130772004;
 		public static final int defDrawable = 2130772020;
+		public static final int edit_input_number = 2130772060;
+		public static final int edit_input_text = 2130772061;
 		public static final int fadeDelay = 2130772056;
 		public static final int fadeEnabled = 2130772009;
 		public static final int fadeLength = 2130772057;
@@ -59,6 +61,8 @@ public final class R {
 		public static final int gapWidth = 2130772043;
 		public static final int hold_adjust_type = 2130772018;
 		public static final int horizontalSpacing = 2130772001;
+		public static final int item_left_title = 2130772058;
+		public static final int item_right_text = 2130772059;
 		public static final int layout_horizontalSpacing = 2130772006;
 		public static final int layout_newLine = 2130772005;
 		public static final int layout_verticalSpacing = 2130772007;
@@ -1700,6 +1704,7 @@ public final class R {
 		public static final int both = 2131296288;
 		public static final int bottom = 2131296323;
 		public static final int bottom_img = 2131296270;
+		public static final int btnConfirmSlct = 2131296531;
 		public static final int btnEnter = 2131296369;
 		public static final int btnTextTv = 2131296364;
 		public static final int btn_cancel = 2131296344;
@@ -1716,6 +1721,11 @@ public final class R {
 		public static final int clickList_item_tag = 2131296268;
 		public static final int closeImageView = 2131296491;
 		public static final int companyEdt = 2131296360;
+		public static final int confrim_tenement_home_item_five_day = 2131296532;
+		public static final int confrim_tenement_home_item_five_installments = 2131296533;
+		public static final int confrim_tenement_home_item_five_overdue_at = 2131296534;
+		public static final int confrim_tenement_home_item_four_layout = 2131296535;
+		public static final int confrim_tenement_home_item_four_periods = 2131296536;
 		public static final int connect_state = 2131296429;
 		public static final int container = 2131296341;
 		public static final int container0 = 2131296376;
@@ -1779,6 +1789,7 @@ public final class R {
 		public static final int edit = 2131296479;
 		public static final int elasticity_adjust = 2131296316;
 		public static final int fl_inner = 2131296400;
+		public static final int fl_upload_layout = 2131296537;
 		public static final int flip = 2131296295;
 		public static final int fliphorizontal = 2131296306;
 		public static final int flipper = 2131296371;
@@ -1802,19 +1813,43 @@ public final class R {
 		public static final int imagesLinearLayout = 2131296497;
 		public static final int imagetRichIcon = 2131296412;
 		public static final int imgView = 2131296382;
+		public static final int item_emergency_contact_mobile = 2131296538;
+		public static final int item_emergency_contact_name = 2131296539;
+		public static final int item_emergency_contact_relation = 2131296540;
+		public static final int iv_close = 2131296541;
+		public static final int iv_details_icon = 2131296542;
 		public static final int iv_tab = 2131296508;
+		public static final int iv_upload = 2131296543;
+		public static final int iv_upload_four_button = 2131296544;
+		public static final int iv_upload_item2_button = 2131296545;
+		public static final int iv_upload_item3_button = 2131296546;
+		public static final int iv_upload_one_button = 2131296547;
+		public static final int iv_upload_three_button = 2131296548;
+		public static final int iv_upload_two_button = 2131296549;
 		public static final int left_message_bubble_layout = 2131296468;
 		public static final int letter = 2131296378;
 		public static final int letterListView = 2131296368;
 		public static final int list0 = 2131296395;
 		public static final int listView = 2131296348;
 		public static final int list_view = 2131296367;
+		public static final int ll_details_bespeak_home = 2131296550;
+		public static final int ll_details_call = 2131296551;
+		public static final int ll_details_msg = 2131296552;
+		public static final int ll_look_home_protocol = 2131296553;
+		public static final int ll_upload_four_image_container = 2131296554;
+		public static final int ll_upload_item2_image_container = 2131296555;
+		public static final int ll_upload_item3_image_container = 2131296556;
+		public static final int ll_upload_one_image_container = 2131296557;
+		public static final int ll_upload_three_image_container = 2131296558;
+		public static final int ll_upload_two_image_container = 2131296559;
 		public static final int loadingImageView = 2131296389;
 		public static final int loc = 2131296365;
 		public static final int locationRichIcon = 2131296415;
 		public static final int logoImageView = 2131296504;
 		public static final int lvCommunitySearchResultList = 2131296338;
 		public static final int lvCompanySearchResultList = 2131296339;
+		public static final int lvPhotoes = 2131296560;
+		public static final int mWebView = 2131296561;
 		public static final int main = 2131296298;
 		public static final int mainContentContainer = 2131296345;
 		public static final int mainRelLayout = 2131296488;
@@ -1836,10 +1871,17 @@ public final class R {
 		public static final int operate_img = 2131296269;
 		public static final int payBtn = 2131296374;
 		public static final int pb_downloading = 2131296399;
+		public static final int pb_upload = 2131296562;
 		public static final int per_rentTv = 2131296373;
 		public static final int point = 2131296330;
 		public static final int pop_layout = 2131296396;
 		public static final int progress_textview = 2131296463;
+		public static final int publish_home_info_arrow_right = 2131296563;
+		public static final int publish_home_info_edittext = 2131296564;
+		public static final int publish_home_info_left_title = 2131296565;
+		public static final int publish_home_info_textview = 2131296566;
+		public static final int publish_home_selection_item_text = 2131296567;
+		public static final int publish_home_selection_listview = 2131296568;
 		public static final int pullDownFromTop = 2131296291;
 		public static final int pullFromEnd = 2131296292;
 		public static final int pullFromStart = 2131296293;
@@ -1851,6 +1893,8 @@ public final class R {
 		public static final int pull_to_refresh_sub_text = 2131296404;
 		public static final int pull_to_refresh_text = 2131296403;
 		public static final int radio_group = 2131296478;
+		public static final int rb_am = 2131296569;
+		public static final int rb_pm = 2131296570;
 		public static final int rc_actionbar = 2131296273;
 		public static final int rc_actionbar_save_image_btn = 2131296407;
 		public static final int rc_back = 2131296272;
@@ -1928,8 +1972,28 @@ public final class R {
 		public static final int tvKeyWord = 2131296384;
 		public static final int tvSearch = 2131296337;
 		public static final int tvTitle = 2131296380;
+		public static final int tv_confrim_tenement_submit = 2131296571;
+		public static final int tv_detail_confrim_submit = 2131296572;
+		public static final int tv_detail_look_time = 2131296573;
+		public static final int tv_details_mobile = 2131296574;
+		public static final int tv_details_name = 2131296575;
+		public static final int tv_next_button = 2131296576;
+		public static final int tv_select_date = 2131296577;
+		public static final int tv_start_tenement_date = 2131296578;
 		public static final int tv_text = 2131296509;
+		public static final int tv_two_next_button = 2131296579;
+		public static final int tv_upload = 2131296580;
+		public static final int tv_upload_failure = 2131296581;
 		public static final int underline = 2131296322;
+		public static final int upload_home_info_address = 2131296582;
+		public static final int upload_home_info_area = 2131296583;
+		public static final int upload_home_info_community = 2131296584;
+		public static final int upload_home_info_decorate = 2131296585;
+		public static final int upload_home_info_floor = 2131296586;
+		public static final int upload_home_info_house_type = 2131296587;
+		public static final int upload_home_info_orientation = 2131296588;
+		public static final int upload_home_info_size = 2131296589;
+		public static final int upload_home_info_subway = 2131296590;
 		public static final int user_layout = 2131296430;
 		public static final int vPicSelected = 2131296383;
 		public static final int vertical = 2131296302;
@@ -1962,11 +2026,22 @@ public final class R {
 
 	public static final class layout {
 		public static final int action_bar = 2130903040;
+		public static final int activity_confrim_tenement = 2130903140;
+		public static final int activity_details = 2130903141;
+		public static final int activity_image_bucket = 2130903142;
+		public static final int activity_image_bucket_list = 2130903143;
+		public static final int activity_publish_home_selection = 2130903144;
 		public static final int activity_quzhufang = 2130903041;
+		public static final int activity_rent_time_selection = 2130903145;
 		public static final int activity_select_community = 2130903042;
 		public static final int activity_select_company = 2130903043;
 		public static final int activity_startup = 2130903044;
 		public static final int activity_subpage = 2130903045;
+		public static final int activity_upload_contract = 2130903146;
+		public static final int activity_upload_one_home = 2130903147;
+		public static final int activity_upload_two_home = 2130903148;
+		public static final int activity_webview = 2130903149;
+		public static final int bespeak_home_details_popupwindow = 2130903150;
 		public static final int contactlist_overlay = 2130903046;
 		public static final int date_picker_dialog = 2130903047;
 		public static final int date_picker_done_button = 2130903048;
@@ -2003,6 +2078,8 @@ public final class R {
 		public static final int layout_pop_list = 2130903079;
 		public static final int layout_two_item_pop_window = 2130903080;
 		public static final int notification_download = 2130903081;
+		public static final int publish_home_info_item = 2130903151;
+		public static final int publish_home_selection_item = 2130903152;
 		public static final int pull_to_refresh_header_horizontal = 2130903082;
 		public static final int pull_to_refresh_header_vertical = 2130903083;
 		public static final int rc_action_bar = 2130903084;
@@ -2058,6 +2135,7 @@ public final class R {
 		public static final int time_header_label = 2130903134;
 		public static final int time_picker_dialog = 2130903135;
 		public static final int ui_toast = 2130903136;
+		public static final int upload_image_layout = 2130903153;
 		public static final int xlistview_footer = 2130903137;
 		public static final int xlistview_header = 2130903138;
 		public static final int year_label_text_view = 2130903139;
@@ -2137,6 +2215,9 @@ public final class R {
 		public static final int douban = 2131099679;
 		public static final int dropbox = 2131099689;
 		public static final int email = 2131099674;
+		public static final int emergency_contact_mobile = 2131099984;
+		public static final int emergency_contact_name = 2131099985;
+		public static final int emergency_contact_relation = 2131099986;
 		public static final int evernote = 2131099681;
 		public static final int facebook = 2131099670;
 		public static final int facebookmessenger = 2131099707;
@@ -2240,6 +2321,7 @@ public final class R {
 		public static final int next_step = 2131099951;
 		public static final int no_data = 2131099885;
 		public static final int no_sd = 2131099975;
+		public static final int no_subway = 2131099987;
 		public static final int note = 2131099898;
 		public static final int notification_custom_service = 2131099857;
 		public static final int notification_message_discussion_add = 2131099865;
@@ -2264,6 +2346,17 @@ public final class R {
 		public static final int pinterest = 2131099686;
 		public static final int pinterest_client_inavailable = 2131099655;
 		public static final int pocket = 2131099700;
+		public static final int publish_home_info_community = 2131099988;
+		public static final int publish_home_info_floor = 2131099989;
+		public static final int publish_home_info_mobile = 2131099990;
+		public static final int publish_home_info_no = 2131099991;
+		public static final int publish_home_info_title = 2131099992;
+		public static final int publish_home_selection_choose_area = 2131099993;
+		public static final int publish_home_selection_choose_decorate = 2131099994;
+		public static final int publish_home_selection_choose_house_type = 2131099995;
+		public static final int publish_home_selection_choose_limit = 2131099996;
+		public static final int publish_home_selection_choose_orientation = 2131099997;
+		public static final int publish_home_selection_choose_subway = 2131099998;
 		public static final int pull_to_refresh = 2131099729;
 		public static final int pull_to_refresh_from_bottom_pull_label = 2131099763;
 		public static final int pull_to_refresh_from_bottom_refreshing_label = 2131099765;
@@ -2321,6 +2414,7 @@ public final class R {
 		public static final int select_hours = 2131099758;
 		public static final int select_minutes = 2131099759;
 		public static final int select_one_plat_at_least = 2131099726;
+		public static final int select_pic_num = 2131099999;
 		public static final int select_year = 2131099748;
 		public static final int selection_radius_multiplier = 2131099736;
 		public static final int send_mydynamic_from_album = 2131099981;
@@ -2365,6 +2459,7 @@ public final class R {
 		public static final int totle_rent = 2131099918;
 		public static final int tumblr = 2131099688;
 		public static final int twitter = 2131099671;
+		public static final int upload_home_address = 2131100000;
 		public static final int use_login_button = 2131099717;
 		public static final int usercenter = 2131099967;
 		public static final int view_message_bar_send = 2131099772;
@@ -2562,8 +2657,13 @@ public final class R {
 				2130772045, 2130772046, 2130772047, 2130772048, 2130772049, 2130772050, 2130772051, 2130772052,
 				2130772053, 2130772054};
 		public static final int[] UnderlinePageIndicator = {16842964, 2130772034, 2130772055, 2130772056, 2130772057};
+		public static final int[] publish_home_item = {2130772058, 2130772059, 2130772060, 2130772061};
 		public static final int[] ViewPagerIndicator = {2130772027, 2130772028, 2130772029, 2130772030, 2130772031,
 				2130772032};
+		public static final int publish_home_item_edit_input_number = 2;
+		public static final int publish_home_item_edit_input_text = 3;
+		public static final int publish_home_item_item_left_title = 0;
+		public static final int publish_home_item_item_right_text = 1;
 	}
 
 }

@@ -22,6 +22,7 @@ import io.rong.imkit.RongIM;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -295,7 +296,7 @@ public class Network {
 		try {
 			StringEntity se = new StringEntity(json,"UTF-8");
 			params.setBodyEntity(se);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 
 			e.printStackTrace();
 			D.debug("post_params:UnsupportedEncodingException");
