@@ -1,0 +1,49 @@
+package com.lorrora.android.quzufang;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lorrora.android.quzufang.tools.SharedPreUtils;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import io.rong.imkit.RongIM;
+
+/** What the tests share: waiting for the stand-in's replies, and a clean start for each test. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper, where replies arrive, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Drops what the app keeps in static fields from an earlier test. */
+    public static void reset() {
+        try {
+            Field preferences = SharedPreUtils.class.getDeclaredField("mPreferences");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (RongIM.getInstance() != null) {
+            RongIM.getInstance().disconnect(false);
+        }
+    }
+}
