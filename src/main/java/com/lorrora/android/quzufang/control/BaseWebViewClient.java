@@ -18,6 +18,9 @@ public class BaseWebViewClient extends WebViewClient {
 
     public boolean isShowDialog = true;
 
+    /** 页面不在前台时不显示等待框，也不分发跳转 */
+    private boolean active = true;
+
     public BaseWebViewClient() {
     }
 
@@ -39,7 +42,7 @@ public class BaseWebViewClient extends WebViewClient {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             init(activity);
-            if (null != activity && !activity.isFinishing() && isShowDialog) {
+            if (null != activity && !activity.isFinishing() && isShowDialog && active) {
                 if (mDialog != null) {
                     try {
                         mDialog.show();
@@ -65,7 +68,7 @@ public class BaseWebViewClient extends WebViewClient {
         D.debug("shouldOverrideUrlLoading", url);
 
         // 统一拦截跳转
-        return NetworkTools.dispatchJumpUrl(view.getContext(), url);
+        return active && NetworkTools.dispatchJumpUrl(view.getContext(), url);
     }
 
     @Override
@@ -80,6 +83,10 @@ public class BaseWebViewClient extends WebViewClient {
 
     public void setShowDialog(boolean showDialog) {
         isShowDialog = showDialog;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
 }
