@@ -58,9 +58,8 @@ public class AppLauncher {
 
         FragmentTabHost tabs = (FragmentTabHost) main.findViewById(R.id.tabhost);
         StringBuilder labels = new StringBuilder();
-        for (String tab : main.getResources().getStringArray(R.array.tab_str)) {
-            View indicator = shadowOf(shadowOf(tabs).getSpecByTag(tab)).getIndicatorAsView();
-            labels.append(' ').append(((TextView) indicator.findViewById(R.id.tv_text)).getText());
+        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+            labels.append(' ').append(((TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tv_text)).getText());
         }
         System.out.println("Main screen: " + main.getClass().getSimpleName());
         System.out.println("Tabs:" + labels + "   current: " + tabs.getCurrentTabTag());

@@ -73,12 +73,12 @@ public class StartUpTest {
 
         QuZhuFang main = follow(splash);
         FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(R.id.tabhost);
-        // Robolectric keeps the tabs in its TabHost shadow, each with the indicator the app built.
-        for (String label : new String[] { "首页", "订单", "我的" }) {
-            View indicator = shadowOf(shadowOf(tabHost).getSpecByTag(label)).getIndicatorAsView();
-            assertEquals(label, ((TextView) indicator.findViewById(R.id.tv_text)).getText().toString());
+        String[] labels = { "首页", "订单", "我的" };
+        assertEquals(3, tabHost.getTabWidget().getTabCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(labels[i], ((TextView) tabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tv_text)).getText());
         }
-        assertEquals("首页", tabHost.getCurrentTabTag());
+        assertEquals(0, tabHost.getCurrentTab());
 
         // A second launch of the same install skips the guide and keeps the first start time.
         StartUpAct again = launch();
