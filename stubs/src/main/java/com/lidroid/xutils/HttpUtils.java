@@ -51,8 +51,10 @@ public class HttpUtils {
     public HttpUtils() {
     }
 
+    /** The timeout for connecting and for each read. */
     public HttpUtils(int connTimeout) {
         this.connTimeout = connTimeout;
+        this.soTimeout = connTimeout;
     }
 
     /** Responses are never cached here, which is what an expiry of 0 asks for. */
