@@ -33,7 +33,7 @@ public class QCListFragment extends BaseFragment implements AdapterView.OnItemCl
     @Override
     protected void initView() {
         super.initView();
-        adapter = new ArrayAdapter<String>(activity, R.layout.item_area, R.id.text);
+        adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
