@@ -69,22 +69,22 @@ public class BitmapUtils {
         show(container, config.getLoadingDrawable());
         EXECUTOR.execute(() -> {
             BitmapLoadFrom from = BitmapLoadFrom.DISK_CACHE;
-            Bitmap bitmap = null;
+            File file = cacheFile(uri);
             try {
-                File file = cacheFile(uri);
                 if (file == null) {
                     file = new File(uri.startsWith("file:") ? Uri.parse(uri).getPath() : uri);
                 } else if (!file.exists()) {
                     download(uri, file);
                     from = BitmapLoadFrom.URI;
                 }
-                bitmap = decode(file);
             } catch (IOException | RuntimeException e) {
-                bitmap = null;
+                file = null;
             }
-            final Bitmap result = bitmap;
+            final File image = file;
             final BitmapLoadFrom loadFrom = from;
+            // Decoded on the main looper, where the app's drawing happens too.
             mainHandler.post(() -> {
+                Bitmap result = image == null ? null : decode(image);
                 if (result != null) {
                     show(container, new BitmapDrawable(context.getResources(), result));
                     if (callBack != null) {

@@ -46,7 +46,6 @@ public class RongIM {
         }
     }
 
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static RongIM instance;
     private static final Map<String, String[]> USER_INFOS = new HashMap<String, String[]>();
 
@@ -65,7 +64,7 @@ public class RongIM {
     }
 
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
-        HANDLER.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(token) || TextUtils.isEmpty(token.trim())) {
                 callback.onError(RongIMClient.ConnectCallback.ErrorCode.TOKEN_INCORRECT);
                 return;
