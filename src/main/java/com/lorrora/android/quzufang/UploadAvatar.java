@@ -60,6 +60,7 @@ public class UploadAvatar extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		new File(FILE_TEMP_PATH).getParentFile().mkdirs();
 		showBottomDialog();
 
 		mDialog = CustomProgressDialog.createDialog(this);
