@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lorrora.android.quzufang.net.ApiClient;
+import com.lorrora.android.quzufang.net.Network;
 import com.lorrora.android.quzufang.cache.BaseHandler;
-import com.lorrora.android.quzufang.cache.CacheStore;
+import com.lorrora.android.quzufang.tools.SharedPreUtils;
 import com.lorrora.android.quzufang.cache.InputValidator;
 import com.lorrora.android.quzufang.cache.RentDatePicker;
 import com.lorrora.android.quzufang.image.ImagePicker;
@@ -140,7 +140,7 @@ public class ConfrimTenementAct extends BaseActivity
 	private void requestContract() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("order_id", orderId);
-		ApiClient.post("house/uploadcontract", params,
+		Network.postRequest("house/uploadcontract", params,
 				new ContractRequestCallback(this));
 	}
 
@@ -484,7 +484,7 @@ public class ConfrimTenementAct extends BaseActivity
 								cacheParams.put("rent_at_name", date);
 							}
 							showLoading("提交中...");
-							ApiClient.post(
+							Network.postNetwork(
 									"http://rental.example/api/1.0/house/uploadcontract",
 									submitParams,
 									new SubmitCallback(this));
@@ -509,7 +509,7 @@ public class ConfrimTenementAct extends BaseActivity
 	 */
 	private void restoreFromCache() {
 		try {
-			String cache = CacheStore.get("tenementCache");
+			String cache = SharedPreUtils.getString("tenementCache");
 			if (!TextUtils.isEmpty(cache)) {
 				cacheParams = new JSONObject(cache);
 
@@ -517,7 +517,7 @@ public class ConfrimTenementAct extends BaseActivity
 				String cacheSourceToken = cacheParams.optString("token");
 				// The member check applies only when the cache holds a token.
 				if (!TextUtils.isEmpty(cacheSourceToken)) {
-					if (!CacheStore.get("token").equals(cacheSourceToken)) {
+					if (!SharedPreUtils.getString("token").equals(cacheSourceToken)) {
 						clearCache();
 						return;
 					}
@@ -617,7 +617,7 @@ public class ConfrimTenementAct extends BaseActivity
 	 */
 	final void saveToCache() {
 		try {
-			String token = CacheStore.get("token");
+			String token = SharedPreUtils.getString("token");
 			if (!TextUtils.isEmpty(token)) {
 				cacheParams.put("token", token);
 			} 
@@ -740,7 +740,7 @@ public class ConfrimTenementAct extends BaseActivity
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		CacheStore.put("tenementCache", cacheParams.toString());
+		SharedPreUtils.putString("tenementCache", cacheParams.toString());
 	}
 
 	/**
@@ -748,7 +748,7 @@ public class ConfrimTenementAct extends BaseActivity
 	 */
 	final void clearCache() {
 		// An empty string counts as no cache, because restoreFromCache checks TextUtils.isEmpty.
-		CacheStore.put("tenementCache", "");
+		SharedPreUtils.putString("tenementCache", "");
 	}
 
 	/**
@@ -781,12 +781,12 @@ public class ConfrimTenementAct extends BaseActivity
 
 		switch (requestCode) {
 		case 302:
-			// The image is added only if the file at ImagePicker.filePath exists.
-			if (resultCode == RESULT_OK && new File(ImagePicker.filePath).exists()) {
+			// The image is added only if the file at ImagePicker.imagePath exists.
+			if (resultCode == RESULT_OK && new File(ImagePicker.imagePath).exists()) {
 				if (ImageLayout.ITEM2_LAYOUT.equals(pendingImageLayout)) {
-					ImagePicker.getInstance().addImage(ImagePicker.filePath, contractImageLayout, contractImages, true);
+					ImagePicker.getInstance().addImage(ImagePicker.imagePath, contractImageLayout, contractImages, true);
 				} else if (ImageLayout.ITEM3_LAYOUT.equals(pendingImageLayout)) {
-					ImagePicker.getInstance().addImage(ImagePicker.filePath, idNumberImageLayout, idNumberImages, true);
+					ImagePicker.getInstance().addImage(ImagePicker.imagePath, idNumberImageLayout, idNumberImages, true);
 				}
 			}
 			break;
@@ -811,6 +811,11 @@ public class ConfrimTenementAct extends BaseActivity
 				String rentPeriod = data.getExtras().getString("renttime");
 				// Keeps the "N个月" form that saveToCache relies on.
 				periodsText.setText(rentPeriod + "个月");
+				try {
+					submitParams.put("fenqi", rentPeriod);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			break;
 		}
@@ -821,11 +826,11 @@ public class ConfrimTenementAct extends BaseActivity
 		switch (v.getId()) {
 		case R.id.iv_upload_item2_button:
 			pendingImageLayout = ImageLayout.ITEM2_LAYOUT;
-			ImagePicker.getInstance().open(this);
+			ImagePicker.getInstance().showPicker(this);
 			break;
 		case R.id.iv_upload_item3_button:
 			pendingImageLayout = ImageLayout.ITEM3_LAYOUT;
-			ImagePicker.getInstance().open(this);
+			ImagePicker.getInstance().showPicker(this);
 			break;
 		case R.id.confrim_tenement_home_item_four_layout:
 		case R.id.tv_select_date:

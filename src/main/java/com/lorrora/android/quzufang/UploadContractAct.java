@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lorrora.android.quzufang.net.ApiClient;
-import com.lorrora.android.quzufang.util.CacheStore;
+import com.lorrora.android.quzufang.net.Network;
+import com.lorrora.android.quzufang.tools.SharedPreUtils;
 import com.lorrora.android.quzufang.image.ImagePicker;
 import com.lorrora.android.quzufang.entity.UploadHouseContractEntity;
 import com.lorrora.android.quzufang.selectpic.ImageData;
@@ -110,17 +110,17 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
      */
     private void loadContract() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("city_id", CacheStore.get("city_code"));
+        params.put("city_id", SharedPreUtils.getString("city_code"));
         params.put("house_id", houseId);
         params.put("paymonth_id", paymonthId);
-        ApiClient.post("house/uploadhouse", params, new HouseInfoCallback(this, String.class));
+        Network.postRequest("house/uploadhouse", params, new HouseInfoCallback(this, String.class));
     }
 
     /**
      * Server lists map to groups one to four in the same order as the upload keys images,
      * rent_images, fenqi_images and id_number_images.
      */
-    private void fillImages(UploadHouseContractEntity houseContractEntity) throws JSONException {
+    void fillImages(UploadHouseContractEntity houseContractEntity) throws JSONException {
 
         addImageViews(houseContractEntity.getImages(), oneImages, oneImageContainer);
         addImageViews(houseContractEntity.getRent_images(), twoImages, twoImageContainer);
@@ -129,7 +129,7 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void showToast(String msg) {
+    void showToast(String msg) {
         // This posts to the UI thread so it can be called from network callbacks.
         UploadContractAct.this.runOnUiThread(new ShowMessageRunnable(this, msg));
     }
@@ -214,7 +214,7 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
 
     private void submit() throws JSONException {
 
-        uploadParams.put("city_id", CacheStore.get("city_code"));
+        uploadParams.put("city_id", SharedPreUtils.getString("city_code"));
 
         if (!TextUtils.isEmpty(houseId)) {
             uploadParams.put("house_id", houseId);
@@ -285,7 +285,7 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
         saveCache();
 
         showLoading("上传中...");
-        ApiClient.post("http://rental-api.example/api/1.0/house/uploadhouse", uploadParams, new UploadCallback(this));
+        Network.postNetwork("http://rental-api.example/api/1.0/house/uploadhouse", uploadParams, new UploadCallback(this));
     }
 
     private void bindClickListeners() {
@@ -302,14 +302,14 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
 
     private void restoreCache() {
         try {
-            String cacheString = CacheStore.get("uploadContractCache");
+            String cacheString = SharedPreUtils.getString("uploadContractCache");
             if (!TextUtils.isEmpty(cacheString)) {
                 JSONObject jsonObject = new JSONObject(cacheString);
                 String token = jsonObject.optString("token");
                 // A draft saved under another login token is discarded; a draft with no token is
                 // kept. The paymonth check likewise discards only when both ids are present and
                 // differ.
-                if (!TextUtils.isEmpty(token) && !CacheStore.get("token").equals(token)) {
+                if (!TextUtils.isEmpty(token) && !SharedPreUtils.getString("token").equals(token)) {
                     clearCache();
                 } else {
                     String paymonth = jsonObject.optString("paymonth_id");
@@ -341,7 +341,7 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
         // so nothing is written.
         if (!hasHouseId) {
             try {
-                String token = CacheStore.get("token");
+                String token = SharedPreUtils.getString("token");
                 if (!TextUtils.isEmpty(token)) {
                     cacheParams.put("token", token);
                 }
@@ -356,7 +356,7 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
                     putImagesToCache(fourImages, "imagesFour");
                 }
 
-                CacheStore.put("uploadContractCache", cacheParams.toString());
+                SharedPreUtils.putString("uploadContractCache", cacheParams.toString());
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -366,7 +366,7 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
 
     private void clearCache() {
         // An empty string is read by restoreCache as no draft.
-        CacheStore.put("uploadContractCache", "");
+        SharedPreUtils.putString("uploadContractCache", "");
     }
 
     @Override
@@ -438,19 +438,19 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.iv_upload_one_button:
                 currentItem = ImageLayout.ITEM1_LAYOUT;
-                ImagePicker.getInstance().openPicker(this);
+                ImagePicker.getInstance().showPicker(this);
                 break;
             case R.id.iv_upload_two_button:
                 currentItem = ImageLayout.ITEM2_LAYOUT;
-                ImagePicker.getInstance().openPicker(this);
+                ImagePicker.getInstance().showPicker(this);
                 break;
             case R.id.iv_upload_three_button:
                 currentItem = ImageLayout.ITEM3_LAYOUT;
-                ImagePicker.getInstance().openPicker(this);
+                ImagePicker.getInstance().showPicker(this);
                 break;
             case R.id.iv_upload_four_button:
                 currentItem = ImageLayout.ITEM4_LAYOUT;
-                ImagePicker.getInstance().openPicker(this);
+                ImagePicker.getInstance().showPicker(this);
                 break;
             case R.id.tv_next_button:
                 try {
