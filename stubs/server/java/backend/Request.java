@@ -33,7 +33,7 @@ public final class Request {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8));
         } else if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            parseMultipart(type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
         }
         for (String cookieHeader : exchange.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList())) {
             for (String cookie : cookieHeader.split(";")) {

@@ -11,8 +11,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lorrora.android.quzufang.adapter.PublishHomeSelecitionAdapter;
-import com.lorrora.android.quzufang.net.ApiClient;
-import com.lorrora.android.quzufang.util.CacheStore;
 import com.lorrora.android.quzufang.entity.PublishSelectionEntity;
 import com.lorrora.android.quzufang.entity.PublishSelectionEntity.Area;
 import com.lorrora.android.quzufang.entity.PublishSelectionEntity.Areas;
@@ -23,6 +21,8 @@ import com.lorrora.android.quzufang.entity.PublishSelectionEntity.Restriction;
 import com.lorrora.android.quzufang.entity.PublishSelectionEntity.Station;
 import com.lorrora.android.quzufang.entity.PublishSelectionEntity.Subway;
 import com.lorrora.android.quzufang.entity.PublishSelectionEntity.Toward;
+import com.lorrora.android.quzufang.net.Network;
+import com.lorrora.android.quzufang.tools.SharedPreUtils;
 import com.lorrora.android.quzufang.widgets.ActionBar;
 
 import java.util.HashMap;
@@ -36,6 +36,16 @@ public class PublishHomeSelectionAct extends BaseActivity {
      * request.
      */
     public static PublishSelectionEntity selectionData;
+
+    /**
+     * 发布第一步先取好的城市选项（键 "house_type"），留给之后打开的选择页
+     */
+    public static void storeSelection(Map<String, PublishSelectionEntity> data) {
+        PublishSelectionEntity entity = data.get("house_type");
+        if (entity != null && entity.getData() != null) {
+            selectionData = entity;
+        }
+    }
 
     @ViewInject(R.id.actionBar)
     private ActionBar actionBar;
@@ -62,13 +72,13 @@ public class PublishHomeSelectionAct extends BaseActivity {
     private void loadSelectionData() {
       Map<String, String> data = new HashMap<String, String>();
       // An explicit city id wins; otherwise the cached city code is sent.
-      data.put("city_id", TextUtils.isEmpty(cityId) ? CacheStore.get("city_code") : cityId);
+      data.put("city_id", TextUtils.isEmpty(cityId) ? SharedPreUtils.getString("city_code") : cityId);
       // paymonth_id is sent only when the caller supplied one.
       if(!TextUtils.isEmpty(paymonthId)) {
           data.put("paymonth_id", paymonthId);
       }
       
-      ApiClient.post("house", data,
+      Network.postRequest("house", data,
               new SelectionDataCallback(this, PublishSelectionEntity.class));
     }
 
@@ -119,7 +129,7 @@ public class PublishHomeSelectionAct extends BaseActivity {
                     itemType=105;
                     adapter.notifyDataChange(itemType);     
                 }else {
-                    finishWithArea(clickItem);
+                    finishWithAreas(clickItem);
                 }
             }else if (101==itemType 
                     && PublishHomeSelectionAct.selectionData!=null 

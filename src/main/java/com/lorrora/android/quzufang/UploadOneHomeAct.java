@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lorrora.android.quzufang.network.ApiClient;
 import com.lorrora.android.quzufang.image.ImagePicker;
-import com.lorrora.android.quzufang.storage.CacheStore;
 import com.lorrora.android.quzufang.entity.BDHouseInfoEntity;
 import com.lorrora.android.quzufang.entity.PublishSelectionEntity;
+import com.lorrora.android.quzufang.net.Network;
 import com.lorrora.android.quzufang.selectpic.ImageData;
+import com.lorrora.android.quzufang.tools.SharedPreUtils;
 import com.lorrora.android.quzufang.widgets.ActionBar;
 import com.lorrora.android.quzufang.widgets.TipDialog;
 import com.lorrora.android.quzufang.widgets.UploadImage;
@@ -201,7 +201,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
                         targetContainer.removeView(finalImageView);
                         // Removes the first entry equal to this path; with duplicate paths the
                         // list still holds the right count of each path.
-                        targetImages.remove(finalImageView.getImagePath());
+                        targetImages.remove(finalImageView.getUrl());
                     }
                 });
                 targetContainer.addView(imageView);
@@ -237,7 +237,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(View v) {
                             containerLayout.removeView(finalImageView);
-                            imageList.remove(finalImageView.getImagePath());
+                            imageList.remove(finalImageView.getUrl());
                         }
                     });
                     containerLayout.addView(imageView);
@@ -257,13 +257,13 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
         params.put("city_id", cityId);
         params.put("bdhouse_id", bdHouseId);
         params.put("paymonth_id", payMonthId);
-        ApiClient.post("house", params,
+        Network.postRequest("house", params,
                 new AsyncHandler(PublishSelectionEntity.class) {
             @Override
             public void exec(AsyncHttpResult result) {
                 if (result.isSuccess()) {
                     try {
-                        loadHouseInfo((BDHouseInfoEntity)result.getData());
+                        loadHouseInfo(((PublishSelectionEntity)result.getData()).getData().bd_house_info);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -279,7 +279,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<String, String>();
         params.put("city_id", cityId);
         params.put("paymonth_id", payMonthId);
-        ApiClient.post("house", params,
+        Network.postRequest("house", params,
                 new AsyncHandler(PublishSelectionEntity.class) {
             @Override
             public void exec(AsyncHttpResult result) {
@@ -400,7 +400,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
 
     private void restoreFromCache() {
         try {
-            String uploadHouseOneCache = CacheStore.get("uploadHouseOneCache");
+            String uploadHouseOneCache = SharedPreUtils.getString("uploadHouseOneCache");
             if (!TextUtils.isEmpty(uploadHouseOneCache)) {
                 //缓存属于其他token或其他支付方式时清除缓存
                 JSONObject entity = new JSONObject(uploadHouseOneCache);
@@ -408,7 +408,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
                 // A cached draft without a token is kept; one saved under a different token is
                 // dropped together with the second step's draft.
                 if (!TextUtils.isEmpty(token)
-                        && !CacheStore.get("token").equals(token)) {
+                        && !SharedPreUtils.getString("token").equals(token)) {
                     UploadOneHomeAct.clearCache();
                     UploadTwoHomeAct.clearCache();
                 } else {
@@ -445,7 +445,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
     final void saveToCache() {
         if (!hasBdHouse) {
             try {
-                String token = CacheStore.get("token");
+                String token = SharedPreUtils.getString("token");
                 if (!TextUtils.isEmpty(token)) {
                     uploadJson.put("token", token);
                 }
@@ -457,7 +457,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
                     putImagesJson(threeImages, "imagesThree");
                     putImagesJson(fourImages, "imagesFour");
                 }
-                CacheStore.put("uploadHouseOneCache", uploadJson.toString());
+                SharedPreUtils.putString("uploadHouseOneCache", uploadJson.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -466,7 +466,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
 
     public static void clearCache() {
         // An empty string is what restoreFromCache treats as no draft.
-        CacheStore.put("uploadHouseOneCache", "");
+        SharedPreUtils.putString("uploadHouseOneCache", "");
     }
 
     @Override

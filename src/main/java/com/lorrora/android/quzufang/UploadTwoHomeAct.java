@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lorrora.android.quzufang.http.ApiClient;
 import com.lorrora.android.quzufang.entity.BDHouseInfoEntity;
 import com.lorrora.android.quzufang.entity.PublishSelectionEntity;
-import com.lorrora.android.quzufang.utils.CacheStore;
+import com.lorrora.android.quzufang.net.Network;
+import com.lorrora.android.quzufang.tools.SharedPreUtils;
 import com.lorrora.android.quzufang.widgets.ActionBar;
 import com.lorrora.android.quzufang.widgets.PublishHomeInfoItem;
 import com.lorrora.android.quzufang.widgets.TipDialog;
@@ -71,7 +71,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
      * Clears the draft by storing an empty string, which restoreCache ignores.
      */
     public static void clearCache() {
-        CacheStore.put("uploadHouseTwoCache", "");
+        SharedPreUtils.putString("uploadHouseTwoCache", "");
     }
 
     private void setAreaItem(int itemType, PublishSelectionEntity.Area area,
@@ -335,7 +335,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
         // The loading indicator is shown before the request is sent, and PostCallback receives the
         // result.
         showLoading("上传中...");
-        ApiClient.post("https://rental.example/api/1.0/house/bdhouse", params, new PostCallback(this));
+        Network.postNetwork("https://rental.example/api/1.0/house/bdhouse", params, new PostCallback(this));
     }
 
     /**
@@ -508,7 +508,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
 
         // When not logged in, the login page opens under request 304 and nothing is posted. A
         // successful login result calls submit again, which re-reads and re-checks every field.
-        if (!ApiClient.isLoggedIn()) {
+        if (!Network.isLogin()) {
             Intent loginIntent = new Intent(this, WebViewAct.class);
             String loginUrl = "https://rental.example/user/login";
             if (!TextUtils.isEmpty(loginUrl)) {
@@ -536,7 +536,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
 
     private void restoreCache() {
         try {
-            String cache = CacheStore.get("uploadHouseTwoCache");
+            String cache = SharedPreUtils.getString("uploadHouseTwoCache");
             if (!TextUtils.isEmpty(cache)) {
                 // Replaces cacheParams wholesale. The city_id, bdhouse_id and paymonth_id that
                 // readIntentExtras put into it remain only if the stored draft also holds them.
@@ -722,7 +722,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
                 }
                 // The draft is stored as one JSON string. clearCache writes an empty string, which
                 // restoreCache treats as no draft.
-                CacheStore.put("uploadHouseTwoCache", cacheParams.toString());
+                SharedPreUtils.putString("uploadHouseTwoCache", cacheParams.toString());
             }
 
         } catch (JSONException e) {

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lorrora.android.quzufang.web.BaseWebViewClient;
+import com.lorrora.android.quzufang.control.BaseWebViewClient;
 import com.lorrora.android.quzufang.widgets.ActionBar;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lorrora.android.quzufang.R;
-import com.lorrora.android.quzufang.utils.BitmapLoader;
+import com.lorrora.android.quzufang.net.BitmapLoader;
 
 import java.io.File;
 import java.util.List;

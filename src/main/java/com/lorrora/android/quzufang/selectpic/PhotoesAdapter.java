@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lorrora.android.quzufang.R;
-import com.lorrora.android.quzufang.utils.BitmapLoader;
+import com.lorrora.android.quzufang.net.BitmapLoader;
 
 import java.io.File;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lorrora.android.quzufang.R;
-import com.lorrora.android.quzufang.image.BitmapLoader;
+import com.lorrora.android.quzufang.net.BitmapLoader;
 
 /**
  * Upload tile with thumbnail, progress text and bar, failure text, close button and re-upload
