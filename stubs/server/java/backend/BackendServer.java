@@ -59,6 +59,8 @@ public final class BackendServer {
             Home.register();
             MainServices.register();
             Avatar.register();
+            Contracts.register();
+            Publish.register();
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
