@@ -201,7 +201,7 @@ public final class Publish {
         }
         return Response.html("<html><head><title>发布成功</title></head><body><h3>房源已提交</h3><p>"
                 + text(house, "community") + " " + text(house, "area_name") + " " + text(house, "rent_type_name") + " "
-                + text(house, "house_type_name") + " " + text(house, "floor_space") + "㎡</p>"
+                + text(house, "house_type_name") + " " + text(house, "floor_space") + "㎡ 地铁：" + text(house, "subway_name") + "</p>"
                 + "<a href=\"/bdhouse/rob?go_root=1\">完成</a></body></html>");
     }
 }
