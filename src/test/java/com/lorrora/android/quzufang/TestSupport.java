@@ -3,9 +3,14 @@ package com.lorrora.android.quzufang;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.lorrora.android.quzufang.tools.SharedPreUtils;
+import com.lorrora.android.quzufang.tools.SystemInfo;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -33,15 +38,25 @@ public final class TestSupport {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Drops what the app keeps in static fields from an earlier test. */
+    private static int devices;
+
+    /**
+     * Drops what the app keeps in static fields from an earlier test, and makes the phone a new
+     * device, so that no login of an earlier test stands at the stand-in.
+     */
     public static void reset() {
         try {
             Field preferences = SharedPreUtils.class.getDeclaredField("mPreferences");
             preferences.setAccessible(true);
             preferences.set(null, null);
+            Field imei = SystemInfo.class.getDeclaredField("IMEI");
+            imei.setAccessible(true);
+            imei.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId("device" + ++devices);
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().disconnect(false);
         }
