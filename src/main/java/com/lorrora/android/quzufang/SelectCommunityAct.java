@@ -188,6 +188,7 @@ public class SelectCommunityAct extends Activity implements View.OnClickListener
 							@Override
 							public void run() {
 								try {
+									cachedMap.put(keyword, entity.getList());
 									refreshList(entity.getList());
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -7,27 +7,26 @@ public class CityListEntity extends BaseEntity {
     private M data;
 
     /**
-     * Accessor names differ from the fields, e.g. getHot_cities reads hotCities. Both lists may be
-     * null when unset.
+     * Both lists may be null when unset.
      */
     public class M {
-        private List<CityEntity> hotCities; // 热门城市
-        private List<CityEntity> allCities;// 所有城市列表
+        private List<CityEntity> hot_cities; // 热门城市
+        private List<CityEntity> all_cities;// 所有城市列表
 
         public List<CityEntity> getHot_cities() {
-            return hotCities;
+            return hot_cities;
         }
 
         public void setHot_cities(List<CityEntity> hot_cities) {
-            this.hotCities = hot_cities;
+            this.hot_cities = hot_cities;
         }
 
         public List<CityEntity> getAll_cities() {
-            return allCities;
+            return all_cities;
         }
 
         public void setAll_cities(List<CityEntity> all_cities) {
-            this.allCities = all_cities;
+            this.all_cities = all_cities;
         }
     }
 

@@ -268,7 +268,7 @@ public class SelectCityFragment extends BaseFragment implements
 			if (location != null) {
 				String cityCode = String.valueOf(location.getCityCode());
 
-				locCityName = String.valueOf(location.getCity());
+				locCityName = location.getCity();
 				D.debug("loc_ok" + cityCode + locCityName);
 				// The client is stopped after the first non-null location, so later scans do not
 				// overwrite the result.
