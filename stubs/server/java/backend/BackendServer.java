@@ -57,6 +57,7 @@ public final class BackendServer {
             Sessions.register();
             Uploads.register();
             Pickers.register();
+            MonthPay.register();
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
