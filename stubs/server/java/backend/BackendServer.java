@@ -56,6 +56,7 @@ public final class BackendServer {
                     StandardCharsets.UTF_8)).getAsJsonObject();
             Sessions.register();
             Uploads.register();
+            Pages.register();
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): logins. The app's many hosts can't share one
  * cookie, so a login binds to the device_id cookie that the app sends with every request; the
- * login page (/i/login, on any host) logs the device in and sends the page to
+ * login page (/i/login or /user/login, on any host) logs the device in and sends the page to
  * quzufang://login_suc?token=…, the logout page ends it. A token is "<user>.<secret>", which the
  * IM stand-in reads the user from.
  */
@@ -25,6 +25,7 @@ public final class Sessions {
 
     static void register() {
         BackendServer.register("/i/login", Sessions::login);
+        BackendServer.register("/user/login", Sessions::login);
         BackendServer.register("/i/logout", Sessions::logout);
         BackendServer.register(BackendServer.API + "push/getanytoken", r -> {
             JsonObject data = new JsonObject();

@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lorrora.android.quzufang.net.NetworkTools;
 import com.lorrora.android.quzufang.tools.SharedPreUtils;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import io.rong.imkit.RongIM;
@@ -44,6 +50,30 @@ public final class TestSupport {
         }
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().disconnect(false);
+        }
+    }
+
+    /**
+     * What a page in the app's WebView does: GET the URL (or POST the form) with the app's
+     * cookies; answers the redirect's Location, else the page.
+     */
+    public static String page(String url, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setRequestProperty("Cookie", NetworkTools.getCookieOfUrl(url));
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            String location = connection.getHeaderField("Location");
+            return location != null ? location
+                    : new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
