@@ -26,13 +26,13 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lorrora.android.quzufang.web.BaseWebViewClient;
-import com.lorrora.android.quzufang.fragment.LoginFragment;
-import com.lorrora.android.quzufang.net.ApiClient;
+import com.lorrora.android.quzufang.control.BaseWebViewClient;
+import com.lorrora.android.quzufang.fagment.WebFragment;
+import com.lorrora.android.quzufang.net.Network;
 import com.lorrora.android.quzufang.net.BitmapLoader;
-import com.lorrora.android.quzufang.util.BaseHandler;
-import com.lorrora.android.quzufang.util.CacheStore;
-import com.lorrora.android.quzufang.util.InputValidator;
+import com.lorrora.android.quzufang.cache.BaseHandler;
+import com.lorrora.android.quzufang.tools.SharedPreUtils;
+import com.lorrora.android.quzufang.cache.InputValidator;
 import com.lorrora.android.quzufang.entity.LandlordEntity;
 import com.lorrora.android.quzufang.widgets.ActionBar;
 import com.lorrora.android.quzufang.widgets.TipDialog;
@@ -91,7 +91,7 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", houseId);
 
-        ApiClient.post("user/getlanlord", params, new ImageLoaderHelper(this));
+        Network.postRequest("user/getlanlord", params, new ImageLoaderHelper(this));
     }
 
     private void handleViewClick(int id) {
@@ -100,17 +100,17 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
             case R.id.ll_details_msg:
                 // When not logged in, this opens the login page with request 300 and stops. A
                 // successful login starts the chat from onActivityResult.
-                if(!ApiClient.isLogin()) {
+                if(!Network.isLogin()) {
                     Bundle params = new Bundle();
-                    params.putString("className", LoginFragment.class.getName());
+                    params.putString("className", WebFragment.class.getName());
                     params.putString("arg0", "http://rental.example/user/login");
-                    SubPageAct.startForResult(this, params, 300);
+                    SubPageAct.launchF(this, params, 300);
                     break;
                 }
                 
                 //已登录
                 if (landlord != null) {
-                    QZFApp.startChat(this, landlord.getUser_id(), landlord.getUser_name(), landlord.getAvatar());
+                    QZFApp.startConversation(this, landlord.getUser_id(), landlord.getUser_name(), landlord.getAvatar());
                 }
                 break;
             // 确定按钮
@@ -121,15 +121,15 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
                         TipDialog.show(this, "请选择看房时间");
                         showLookTimeDialog();
                     }else {
-                        CacheStore.put("bespeak_time", lookTime.toString());
+                        SharedPreUtils.putString("bespeak_time", lookTime.toString());
                         bespeakTime = lookTime;
                         // A has_login of "0" sends the user through login first with request 301.
                         // onActivityResult then submits the booking.
                         if ("0".equals(landlord.getHas_login())) {
                             Bundle params = new Bundle();
-                            params.putString("className", LoginFragment.class.getName());
+                            params.putString("className", WebFragment.class.getName());
                             params.putString("arg0", "http://rental.example/user/login");
-                            SubPageAct.startForResult(this, params, 301);
+                            SubPageAct.launchF(this, params, 301);
                         } else {
                                 try {
                                     submitBespeak();
@@ -144,7 +144,7 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
         }
     }
 
-    private void parseLandlord(String json) {
+    void parseLandlord(String json) {
         try {
             // The landlord sits as a nested object under "data". If that key is missing, optString
             // gives "" and parsing it throws. The catch then leaves landlord unchanged and the
@@ -202,9 +202,9 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
       params.put("house_id", houseId);
       // If bespeakTime is empty, this uses the time cached under "bespeak_time", which the confirm
       // branch writes before any login redirect.
-      params.put("given_time", TextUtils.isEmpty(bespeakTime) ? CacheStore.get("bespeak_time"): bespeakTime);
+      params.put("given_time", TextUtils.isEmpty(bespeakTime) ? SharedPreUtils.getString("bespeak_time"): bespeakTime);
       
-      ApiClient.post("http://rental.example/api/1.0/order/prebook", params, new PrebookCallback(this));
+      Network.postNetwork("http://rental.example/api/1.0/order/prebook", params, new PrebookCallback(this));
     }
 
     /**
@@ -308,7 +308,7 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
                     // Chat starts only if the landlord was loaded before login. The landlord is
                     // then fetched again from the server.
                     if(landlord != null) {
-                        QZFApp.startChat(this, landlord.getUser_id(),
+                        QZFApp.startConversation(this, landlord.getUser_id(),
                                 landlord.getUser_name(), landlord.getAvatar());
                         if (!TextUtils.isEmpty(houseId)) {
                             loadLandlord();
@@ -353,7 +353,7 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
             case R.id.ll_details_msg:
                 // The flag is stored before the login check, so it is set whether or not the chat
                 // opens.
-                CacheStore.put("isSendMsg", true);
+                SharedPreUtils.putBoolean("isSendMsg", true);
                 handleViewClick(R.id.ll_details_msg);
                 break;
                 // 确定预约
@@ -399,7 +399,7 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
         houseId = getIntent().getStringExtra("house_id");
         // The id is cached even when null or empty. The page and landlord are loaded only for a
         // non-empty id.
-        CacheStore.put("house_id", houseId);
+        SharedPreUtils.putString("house_id", houseId);
         if(!TextUtils.isEmpty(houseId)) {
             webView.loadUrl("http://rental.example/house/" + houseId);
             loadLandlord();

@@ -108,7 +108,7 @@ public class WebLoginTest {
         String list = shadowOf(orders).getLastLoadedUrl();
         assertEquals("https://api.rental.example/i/order/list?auth_token="
                 + URLEncoder.encode(token, StandardCharsets.UTF_8.name()), list);
-        assertTrue(TestSupport.page(list, null).contains("暂无订单"));
+        assertTrue(TestSupport.page(list, null).contains("quzufang://userCenter"));
         int reloads = shadowOf(orders).getReloadInvocations();
         controller.pause().resume();
         assertEquals(reloads + 1, shadowOf(orders).getReloadInvocations());
