@@ -2,23 +2,12 @@ package com.lorrora.android.quzufang;
 
 import android.content.Context;
 
-import com.lorrora.android.quzufang.widgets.WinToast;
-
 /**
- * 上传合同页：在主线程提示一条消息
+ * 上传合同页在界面线程里弹出的提示，同 ToastRunnable
  */
-public class ShowMessageRunnable implements Runnable {
-
-    private final Context context;
-    private final String msg;
+public class ShowMessageRunnable extends ToastRunnable {
 
     public ShowMessageRunnable(Context context, String msg) {
-        this.context = context;
-        this.msg = msg;
-    }
-
-    @Override
-    public void run() {
-        WinToast.toast(context, msg);
+        super(context, msg);
     }
 }

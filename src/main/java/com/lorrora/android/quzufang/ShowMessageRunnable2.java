@@ -3,9 +3,9 @@ package com.lorrora.android.quzufang;
 import android.content.Context;
 
 /**
- * 确认租约页：在主线程提示一条消息，与上传合同页相同
+ * 确认租约页在界面线程里弹出的提示，同 ToastRunnable
  */
-public class ShowMessageRunnable2 extends ShowMessageRunnable {
+public class ShowMessageRunnable2 extends ToastRunnable {
 
 	public ShowMessageRunnable2(Context context, String msg) {
 		super(context, msg);
