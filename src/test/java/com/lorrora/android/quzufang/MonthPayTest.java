@@ -25,12 +25,10 @@ import com.lorrora.android.quzufang.fagment.MonthPayFragment;
 import com.lorrora.android.quzufang.fagment.SelectCityFragment;
 import com.lorrora.android.quzufang.fagment.SelectDistrictFragment;
 import com.lorrora.android.quzufang.fagment.WebFragment;
-import com.lorrora.android.quzufang.net.NetworkTools;
 import com.lorrora.android.quzufang.tools.DatePickerUtil;
 import com.lorrora.android.quzufang.tools.RegExpUtil;
 import com.lorrora.android.quzufang.tools.SharedPreUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 @RunWith(AppTestRunner.class)
@@ -50,29 +44,8 @@ public class MonthPayTest {
     private static final String VALID_ID = "11010519491231002X";
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() {
         TestSupport.reset();
-        session("/i/logout", null);
-    }
-
-    @After
-    public void tearDown() throws IOException {
-        session("/i/logout", null);
-    }
-
-    /** What the H5 login/logout page does for this device: the same cookies the app sends. */
-    private static void session(String path, String form) throws IOException {
-        String url = "http://service.rental.example" + path;
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestProperty("Cookie", NetworkTools.getCookieOfUrl(url));
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getResponseCode();
-        c.disconnect();
     }
 
     private static EditText field(Activity act, int id) {
@@ -152,8 +125,8 @@ public class MonthPayTest {
     }
 
     @Test
-    public void payJumpToStoredOrderThenEdit() throws IOException {
-        session("/i/login", "mobile=13800000006");
+    public void payJumpToStoredOrderThenEdit() {
+        TestSupport.page("http://service.rental.example/i/login", "mobile=13800000006");
         SubPageAct act = openFromPayJump();
         assertEquals(act.getString(R.string.submit_order), title(act));
         assertEquals("3000.0", field(act, R.id.totleRentEdt).getText().toString());

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 
 import com.lorrora.android.quzufang.control.QuZuFangUrlJumpSchemer;
 import com.lorrora.android.quzufang.image.ImagePicker;
-import com.lorrora.android.quzufang.net.NetworkTools;
 import com.lorrora.android.quzufang.tools.SharedPreUtils;
 import com.lorrora.android.quzufang.widgets.UploadImage;
 
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,17 +44,7 @@ public class UploadContractActTest {
 
     /** What the login page does: the stand-in logs this device in, and its login_suc URL goes to the app. */
     static void login(Activity act, String mobile) throws Exception {
-        String url = "http://service.rental.example/i/login";
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", NetworkTools.getCookieOfUrl(url));
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=" + mobile).getBytes(StandardCharsets.UTF_8));
-        }
-        QuZuFangUrlJumpSchemer.jump(act, c.getHeaderField("Location"));
+        QuZuFangUrlJumpSchemer.jump(act, TestSupport.page("http://service.rental.example/i/login", "mobile=" + mobile));
     }
 
     /** A group's button, 拍照 in ImagePicker's dialog, the camera's photo back; waits for its upload. */
@@ -122,10 +107,7 @@ public class UploadContractActTest {
         assertTrue(next.intent.getBooleanExtra("isUploadContract", false));
 
         // the next page's 完成 link closes WebViewAct with 200, and this screen passes it on
-        String page;
-        try (InputStream in = new URL(next.intent.getStringExtra("url")).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String page = TestSupport.page(next.intent.getStringExtra("url"), null);
         assertTrue(page, page.contains("2001"));
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
         assertTrue(link.find());

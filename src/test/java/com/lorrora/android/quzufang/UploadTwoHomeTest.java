@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.lorrora.android.quzufang.entity.BDHouseInfoEntity;
 import com.lorrora.android.quzufang.entity.PublishSelectionEntity;
-import com.lorrora.android.quzufang.net.NetworkTools;
 import com.lorrora.android.quzufang.tools.SharedPreUtils;
 
 import org.junit.Before;
@@ -26,10 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -91,23 +86,9 @@ public class UploadTwoHomeTest {
         shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
     }
 
-    static String page(String url) throws Exception {
-        try (java.io.InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** What the login page does: posts the number with the app's cookies and leads to quzufang://login_suc. */
     static void logIn(WebViewAct web) throws Exception {
-        String url = "https://rental.example/i/login";
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setInstanceFollowRedirects(false);
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Cookie", NetworkTools.getCookieOfUrl(url));
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write("mobile=13800138000".getBytes(StandardCharsets.UTF_8));
-        }
-        String location = conn.getHeaderField("Location");
+        String location = TestSupport.page("https://rental.example/i/login", "mobile=13800138000");
         WebView webView = web.findViewById(R.id.mWebView);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
         TestSupport.waitFor(web::isFinishing);
@@ -150,7 +131,7 @@ public class UploadTwoHomeTest {
         Intent next = shadowOf(two).getNextStartedActivityForResult().intent;
         String url = next.getStringExtra("url");
         assertEquals("", SharedPreUtils.getString("uploadHouseOneCache"));
-        String stored = page(url);
+        String stored = TestSupport.page(url, null);
         assertTrue(stored, stored.contains("阳光花园 福田区 香蜜湖 整租 两室一厅 89㎡ 地铁：不限"));
         assertTrue(stored.contains("href=\"/bdhouse/rob?go_root=1\""));
 
@@ -184,7 +165,7 @@ public class UploadTwoHomeTest {
         UploadTwoHomeAct edit = open(shadowOf(one).getNextStartedActivityForResult().intent);
         assertEquals("福田区 香蜜湖", label(edit, R.id.upload_home_info_area));
         assertEquals(url, fillAndSubmit(edit, "翠湖苑"));
-        assertTrue(page(url).contains("翠湖苑 福田区 香蜜湖"));
+        assertTrue(TestSupport.page(url, null).contains("翠湖苑 福田区 香蜜湖"));
     }
 
     @Test
