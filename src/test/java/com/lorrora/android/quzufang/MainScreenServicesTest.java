@@ -95,6 +95,11 @@ public class MainScreenServicesTest {
         assertEquals(new File(FileCommonUtils.getDiskCacheDir(app, "anju/download"), "quzufang-1.1.0.apk"), file);
         assertTrue(file.length() > 0);
         assertNull(shadowOf(nm).getNotification(0));
+        // 广播到了清单里的接收者，打开安装界面
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(file), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
