@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): contracts. house/uploadhouse keeps the
- * landlord's contract pictures for a house (a JSON POST stores them, a form POST with house_id
- * answers what is stored); house/uploadcontract answers an order's contract (the terms under
+ * landlord's contract pictures for a house (a JSON POST stores them, under the paymonth_id for a
+ * new listing without a house id or with "0"; a form POST with house_id answers what is stored); house/uploadcontract answers an order's contract (the terms under
  * "contracts" in data.json, the pictures the landlord stored for its house, and what the tenant
  * confirmed) and stores the tenant's confirmation (a JSON POST). Both need a logged-in device.
  */
@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Contracts {
-    /** house id → the stored UploadHouseContractEntity fields */
+    /** house id (or "paymonth:" and the paymonth_id) → the stored UploadHouseContractEntity fields */
     private static final Map<String, JsonObject> HOUSES = new ConcurrentHashMap<String, JsonObject>();
     /** order id → what the tenant confirmed */
     private static final Map<String, JsonObject> ORDERS = new ConcurrentHashMap<String, JsonObject>();
@@ -33,7 +33,8 @@ public final class Contracts {
         BackendServer.register(BackendServer.API + "house/uploadhouse", Contracts::house);
         BackendServer.register(BackendServer.API + "house/uploadcontract", Contracts::order);
         BackendServer.register("/contract/uploaded", r -> Response.html("<html><head><title>上传成功</title></head><body>"
-                + "<p>房源 " + escape(r.param("house_id")) + " 的合同已上传，等待审核</p>"
+                + "<p>" + (r.param("house_id").isEmpty() ? "月付订单 " + escape(r.param("paymonth_id"))
+                : "房源 " + escape(r.param("house_id"))) + " 的合同已上传，等待审核</p>"
                 + "<a href=\"quzufang://rob?go_root=1\">完成</a></body></html>"));
     }
 
@@ -60,12 +61,14 @@ public final class Contracts {
         }
         JsonObject json = r.json();
         String houseId = text(json, "house_id");
-        if (houseId.isEmpty()) {
+        String paymonthId = text(json, "paymonth_id");
+        boolean noHouse = houseId.isEmpty() || "0".equals(houseId);
+        if (noHouse && paymonthId.isEmpty()) {
             return Response.fail(400, "缺少房源");
         }
         JsonObject stored = new JsonObject();
         stored.addProperty("house_id", houseId);
-        stored.addProperty("paymonth_id", text(json, "paymonth_id"));
+        stored.addProperty("paymonth_id", paymonthId);
         stored.addProperty("city_id", text(json, "city_id"));
         for (String[] group : HOUSE_GROUPS) {
             JsonArray images = images(json, group[0]);
@@ -74,11 +77,12 @@ public final class Contracts {
             }
             stored.add(group[0], images);
         }
-        HOUSES.put(houseId, stored);
+        HOUSES.put(noHouse ? "paymonth:" + paymonthId : houseId, stored);
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 0);
         answer.addProperty("message", "上传成功");
-        answer.addProperty("data", BackendServer.HOST + "/contract/uploaded?house_id=" + Sessions.encode(houseId));
+        answer.addProperty("data", BackendServer.HOST + "/contract/uploaded?" + (noHouse ? "paymonth_id=" + Sessions.encode(paymonthId)
+                : "house_id=" + Sessions.encode(houseId)));
         return Response.json(answer);
     }
 

@@ -91,7 +91,7 @@ public final class HouseDetail {
             return Response.fail(400, "请选择看房时间");
         }
         BOOKINGS.add(new String[] { user, houseId, time });
-        Pages.addOrder(user, "看房预约：" + text(house, "title") + "，" + time);
+        Pages.addOrder(user, Pages.escape("看房预约：" + text(house, "title") + "，" + time));
         JsonObject json = new JsonObject();
         json.addProperty("code", 0);
         json.addProperty("message", "预约成功，房东会尽快与您联系");

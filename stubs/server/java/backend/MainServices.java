@@ -3,7 +3,7 @@
  * the app's version with the latest in data.json (app_version) and points at the package the
  * stand-in serves under /download/; wxshareconfig answers the share text (share) with the app's
  * icon, served under /static/; user/icon names the IM users it knows (im_users and the user logged
- * in on the device); savecontacts keeps the contacts a logged-in user posts.
+ * in on the device, with the avatar uploaded); savecontacts keeps the contacts a logged-in user posts.
  */
 package backend;
 
@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -80,7 +81,7 @@ public final class MainServices {
             me.addProperty("user_id", user);
             String mobile = user.substring(1);
             me.addProperty("name", mobile.length() == 11 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : user);
-            me.addProperty("portrait", "");
+            me.addProperty("portrait", Objects.toString(Avatar.of(user), ""));
             users.add(me);
         }
         return Response.ok(users);

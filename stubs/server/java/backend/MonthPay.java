@@ -2,7 +2,9 @@
  * Part of the backend stand-in (see BackendServer): the month-pay application. orderapply gives the
  * rent terms, a description computed from the amount and term, and the logged-in user's latest
  * order; ordersubmit (a logged-in device only) checks the form, stores or updates the order and
- * answers the order page's address, which /i/monthpay/<oid> serves to its owner.
+ * answers the order page's address, which /i/monthpay/<oid> serves to its owner with the link that
+ * modifies it; a new order is listed on its owner's orders page (Pages), and the order page last
+ * shown is the one orderapply answers.
  */
 package backend;
 
@@ -110,6 +112,7 @@ public final class MonthPay {
         }
         if (oid.isEmpty()) {
             oid = String.valueOf(IDS.incrementAndGet());
+            Pages.addOrder(user, "<a href=\"" + BackendServer.HOST + PAGE + oid + "\">月付申请 " + oid + "</a>");
         }
         JsonObject order = new JsonObject();
         order.addProperty("user", user);
@@ -140,6 +143,7 @@ public final class MonthPay {
         if (order == null || !text(order, "user").equals(r.user())) {
             return Response.status(404, "订单不存在");
         }
+        LATEST.put(r.user(), text(order, "id"));
         StringBuilder html = new StringBuilder("<html><head><title>我的月付申请</title></head><body><h3>订单 ")
                 .append(text(order, "id")).append("</h3><ul>");
         for (String key : new String[] { "city_chs", "district_chs", "community", "address", "truename", "company",
@@ -147,7 +151,8 @@ public final class MonthPay {
             html.append("<li>").append(escape(text(order, key))).append("</li>");
         }
         html.append("<li>").append(escape(order.getAsJsonObject("my_rent_type").get("indexname").getAsString()))
-                .append("</li></ul></body></html>");
+                .append("</li></ul><p><a href=\"quzufang://month_pay?order_id=").append(text(order, "id"))
+                .append("\">修改申请</a></p></body></html>");
         return Response.html(html.toString());
     }
 

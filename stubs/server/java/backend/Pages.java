@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): the H5 pages of the orders and mine tabs
- * (/i/order/list, /i/home, on any host). The user is the device's login or the auth_token the tabs
+ * (/i/order/list, /i/home with the user's avatar, on any host). The user is the device's login or the auth_token the tabs
  * add; the pages link back into the app through quzufang:// addresses, as the app's
  * QuZuFangUrlJumpSchemer reads them.
  */
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Pages {
-    /** user → the lines of that user's orders page, newest last */
+    /** user → the lines (HTML) of that user's orders page, newest last */
     private static final Map<String, List<String>> ORDERS = new ConcurrentHashMap<String, List<String>>();
 
     private Pages() {
@@ -23,17 +23,18 @@ public final class Pages {
         BackendServer.register("/i/order/list", Pages::orders);
     }
 
-    /** Adds a line to the user's orders page (another endpoint stored an order). */
+    /** Adds a line of HTML to the user's orders page (another endpoint stored an order). */
     static void addOrder(String user, String line) {
         ORDERS.computeIfAbsent(user, u -> new CopyOnWriteArrayList<String>()).add(line);
     }
 
-    private static Response home(Request request) {
+    static Response home(Request request) {
         String user = request.user();
         if (user == null) {
             return page("我的", "<p>您还没有登录</p>" + link("quzufang://login", "登录"));
         }
-        return page("我的", "<p>" + escape(user) + "</p>"
+        String avatar = Avatar.of(user);
+        return page("我的", (avatar == null ? "" : "<img src=\"" + escape(avatar) + "\"/>") + "<p>" + escape(user) + "</p>"
                 + link("quzufang://upload_portrait?name=" + Sessions.encode(user), "上传头像")
                 + link("http://" + host(request) + "/i/order/list?refresh=1", "我的订单")
                 + link("quzufang://homePage", "我要月付")
@@ -51,7 +52,7 @@ public final class Pages {
             body.append("<p>暂无订单</p>");
         } else {
             for (String line : lines) {
-                body.append("<p>").append(escape(line)).append("</p>");
+                body.append("<p>").append(line).append("</p>");
             }
         }
         return page("订单", body + link("quzufang://userCenter", "个人中心"));

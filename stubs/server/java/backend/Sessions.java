@@ -2,8 +2,9 @@
  * Part of the backend stand-in (see BackendServer): logins. The app's many hosts can't share one
  * cookie, so a login binds to the device_id cookie that the app sends with every request; the
  * login page (/i/login or /user/login, on any host) logs the device in and sends the page to
- * quzufang://login_suc?token=…, the logout page ends it. A token is "<user>.<secret>", which the
- * IM stand-in reads the user from.
+ * quzufang://login_suc?token=… and ends that user's sessions on other devices; the logout page ends
+ * the device's session and answers the logged-out mine page. A token is "<user>.<secret>", which
+ * the IM stand-in reads the user from.
  */
 package backend;
 
@@ -57,13 +58,14 @@ public final class Sessions {
                     + "<button>登录</button></form></body></html>");
         }
         String token = newToken("u" + mobile);
+        DEVICES.values().removeIf(other -> other.startsWith("u" + mobile + "."));
         DEVICES.put(String.valueOf(request.deviceId()), token);
         return Response.redirect("quzufang://login_suc?token=" + encode(token));
     }
 
     private static Response logout(Request request) {
         DEVICES.remove(String.valueOf(request.deviceId()));
-        return Response.redirect("quzufang://loginout");
+        return Pages.home(request);
     }
 
     private static String newToken(String user) {

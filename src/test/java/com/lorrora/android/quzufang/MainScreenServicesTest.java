@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -126,18 +127,37 @@ public class MainScreenServicesTest {
     }
 
     @Test
-    public void signedInElsewhereLogsOut() {
-        SharedPreUtils.putString("token", "u13800000000.ab12");
+    public void unreadCountOutlivesAReconnect() {
+        SharedPreUtils.putString("token", "u13800000013.ab12");
         Robolectric.buildActivity(QuZhuFang.class).setup();
         TestSupport.waitFor(() -> RongIM.getInstance() != null);
-        assertEquals("u13800000000", RongIM.getInstance().getCurrentUserId());
+        RongIM.getInstance().receiveMessage("kefu");
+        QZFApp.getInstance().disConnectIM();
+
+        // a new start connects the same user again, and the message is still unread
+        ActivityController<QuZhuFang> again = Robolectric.buildActivity(QuZhuFang.class).setup();
+        TestSupport.waitFor(() -> RongIM.getInstance() != null);
+        again.pause().resume();
+        assertEquals(View.VISIBLE, HomePageFragment.getPoint().getVisibility());
+    }
+
+    @Test
+    public void signedInElsewhereLogsOut() throws Exception {
+        UploadContractActTest.login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000012");
+        QuZhuFang main = Robolectric.buildActivity(QuZhuFang.class).setup().get();
+        TestSupport.waitFor(() -> RongIM.getInstance() != null);
+        assertEquals("u13800000012", RongIM.getInstance().getCurrentUserId());
         CookieManager.getInstance().setCookie("service.rental.example", "session=s1");
 
+        // the same user logs in on another device, and the chat cloud signs this one out
+        TestSupport.page("http://service.rental.example/i/login", "mobile=13800000012", "device_id=elsewhere");
         RongIM.getInstance().kickOffline();
         press("帐户已在其他设备登录。", DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", SharedPreUtils.getString("token"));
         assertNull(RongIM.getInstance());
         assertFalse(String.valueOf(CookieManager.getInstance().getCookie("service.rental.example")).contains("session=s1"));
+        assertTrue(TestSupport.page(shadowOf(WebLoginTest.tab(main, 1)).getLastLoadedUrl(), null).contains("登录后查看订单"));
+        assertTrue(TestSupport.page(shadowOf(WebLoginTest.tab(main, 2)).getLastLoadedUrl(), null).contains("您还没有登录"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -140,11 +141,10 @@ public class MonthPayTest {
         int last = terms.getAdapter().getCount() - 1;
         RentTypeInfo checked = (RentTypeInfo) terms.getAdapter().getItem(terms.getCheckedItemPosition());
         assertEquals(3, checked.rent_deadline);
-        assertEquals(checked.name, field(act, R.id.deadlineBtn).getText().toString());
-        RentTypeInfo term = (RentTypeInfo) terms.getAdapter().getItem(last);
+        assertEquals("季付", field(act, R.id.deadlineBtn).getText().toString());
         terms.performItemClick(terms.getAdapter().getView(last, null, terms), last, last);
         assertFalse(popup.isShowing());
-        assertEquals(term.name, field(act, R.id.deadlineBtn).getText().toString());
+        assertEquals("年付", field(act, R.id.deadlineBtn).getText().toString());
 
         fill(act, VALID_ID, "13900001111");
         Intent page = submit(act);
@@ -153,13 +153,19 @@ public class MonthPayTest {
         assertTrue(page.getBooleanExtra(SubPageAct.ARG1, false));
         assertTrue(act.isFinishing());
 
-        // 再打开：orderapply 带回这张订单，修改时选区县而不是城市
+        // 订单列表链到订单页，订单页的修改链接打开表单：orderapply 带回这张订单，修改时选区县而不是城市
         String oid = url.substring(url.lastIndexOf('/') + 1, url.indexOf('?'));
-        Bundle args = new Bundle();
-        args.putString("order_id", oid);
-        SubPageAct edit = open(args);
+        String orderPage = "http://service.rental.example/i/monthpay/" + oid;
+        assertTrue(TestSupport.page("https://api.rental.example/i/order/list", null).contains("href=\"" + orderPage + "\""));
+        assertTrue(TestSupport.page(orderPage, null).contains("quzufang://month_pay?order_id=" + oid));
+        SubPageAct shown = WebLoginTest.webScreen(page);
+        WebView web = WebLoginTest.webView(shown);
+        assertTrue(WebLoginTest.client(web).shouldOverrideUrlLoading(web, "quzufang://month_pay?order_id=" + oid));
+        assertTrue(shown.isFinishing());
+        SubPageAct edit = waitLoaded(Robolectric.buildActivity(SubPageAct.class,
+                shadowOf(shown).getNextStartedActivityForResult().intent).setup().get());
         assertEquals(edit.getString(R.string.submit_modify), title(edit));
-        assertEquals(term.name, field(edit, R.id.deadlineBtn).getText().toString());
+        assertEquals("年付", field(edit, R.id.deadlineBtn).getText().toString());
         assertEquals("南山区", field(edit, R.id.areaBtn).getText().toString());
         assertEquals("翠湖苑", field(edit, R.id.cellBtn).getText().toString());
         assertEquals(VALID_ID, field(edit, R.id.idEdt).getText().toString());
@@ -172,6 +178,11 @@ public class MonthPayTest {
 
         field(edit, R.id.addrEdt).setText("南山区科苑路 88 号 3 栋");
         assertEquals(url, submit(edit).getStringExtra(SubPageAct.ARG0));
+
+        // 别的用户的订单列表里没有这张订单
+        TestSupport.reset();
+        TestSupport.page("http://service.rental.example/i/login", "mobile=13800000016");
+        assertFalse(TestSupport.page("https://api.rental.example/i/order/list", null).contains(orderPage));
     }
 
     @Test

@@ -130,6 +130,15 @@ public class PickersTest {
         letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 15, 900 * 5.5f / 9, 0));
         assertEquals(indexOf(cities, "上海"), cities.getSelectedItemPosition());
 
+        // 列表里的每个城市都有区县可选
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            tapRow(cities, i);
+            SubPageAct act = Robolectric.buildActivity(SubPageAct.class,
+                    shadowOf(cityAct).getNextStartedActivityForResult().intent).setup().get();
+            ListView rows = (ListView) act.findViewById(R.id.list_view);
+            TestSupport.waitFor(() -> rows.getAdapter().getCount() > 0);
+        }
+
         tapRow(cities, indexOf(cities, "深圳"));
         ShadowActivity.IntentForResult started = shadowOf(cityAct).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);

@@ -73,10 +73,15 @@ public final class TestSupport {
      * cookies; answers the redirect's Location, else the page.
      */
     public static String page(String url, String form) {
+        return page(url, form, NetworkTools.getCookieOfUrl(url));
+    }
+
+    /** The same from another device, whose cookies are given. */
+    public static String page(String url, String form, String cookie) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setInstanceFollowRedirects(false);
-            connection.setRequestProperty("Cookie", NetworkTools.getCookieOfUrl(url));
+            connection.setRequestProperty("Cookie", cookie);
             if (form != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -61,6 +61,9 @@ public class UploadAvatarTest {
 
             assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
             assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+            // the mine page shows it
+            assertTrue(new String(http(H5 + "home", cookie, null), StandardCharsets.UTF_8)
+                    .contains("<img src=\"" + Avatar.of("u13800000008") + "\""));
             byte[] served = http(Avatar.of("u13800000008"), null, null);
             assertArrayEquals(Files.readAllBytes(new File(act.getCacheDir(), "compressAvatar.jpg").toPath()), served);
             Bitmap avatar = BitmapFactory.decodeByteArray(served, 0, served.length);

@@ -132,6 +132,19 @@ public class UploadContractActTest {
     }
 
     @Test
+    public void uploadWithoutHouseIsKeptUnderItsPayMonth() throws Exception {
+        UploadContractAct act = open("0", "8");
+        login(act, "13800000004");
+        for (int[] group : GROUPS) {
+            shoot(act, group[0], group[1]);
+        }
+        act.findViewById(R.id.tv_next_button).performClick();
+        TestSupport.waitFor(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
+        String page = TestSupport.page(shadowOf(act).getNextStartedActivityForResult().intent.getStringExtra("url"), null);
+        assertTrue(page, page.contains("月付订单 8 的合同已上传"));
+    }
+
+    @Test
     public void draftRestoredThenDroppedForAnotherPayMonthOrToken() throws Exception {
         UploadContractAct act = open(null, "1");
         login(act, "13800000002");

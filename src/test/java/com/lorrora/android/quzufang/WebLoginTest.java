@@ -135,18 +135,18 @@ public class WebLoginTest {
                 .matcher(TestSupport.page(shadowOf(mine).getLastLoadedUrl(), null));
         assertTrue(link.find());
 
-        // the app forgets the user, then the page loads and the stand-in ends the session
+        // the app forgets the user, then the page loads: the stand-in ends the session and answers the logged-out page
         assertFalse(client(mine).shouldOverrideUrlLoading(mine, link.group(1)));
         assertEquals("", SharedPreUtils.getString("token"));
         assertNull(RongIM.getInstance());
         assertTrue(HomePageFragment.needRefresh);
-        String next = TestSupport.page(link.group(1), null);
-        assertEquals("quzufang://loginout", next);
+        assertTrue(TestSupport.page(link.group(1), null).contains("href=\"quzufang://login\""));
+        assertTrue(TestSupport.page(shadowOf(tab(main, 1)).getLastLoadedUrl(), null).contains("登录后查看订单"));
+
+        // a page's quzufang://loginout: the main screen stays, any other screen closes with OK
+        String next = "quzufang://loginout";
         assertTrue(client(mine).shouldOverrideUrlLoading(mine, next));
         assertFalse(main.isFinishing());
-        assertTrue(TestSupport.page("https://api.service.example/i/home", null).contains("quzufang://login"));
-
-        // any other screen closes with OK
         SubPageAct page = webScreen("https://api.service.example/i/home");
         assertTrue(client(webView(page)).shouldOverrideUrlLoading(webView(page), next));
         assertTrue(page.isFinishing());

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the RongIM cloud (io.rong.imkit), a chat service that can't be had: connects with
  * a token (a blank one is TOKEN_INCORRECT; the user id is the token's part before the first '.'),
- * keeps the connection status, the user infos, the private conversations and their unread
- * messages, and tells the listeners. getInstance() is null while no connection stands. No chat UI
+ * keeps the connection status, the user infos, each user's private conversations and their unread
+ * messages (kept across connections, as the cloud keeps them), and tells the listeners. getInstance() is null while no connection stands. No chat UI
  * is rebuilt: opening a chat only registers the conversation and reads it.
  */
 package io.rong.imkit;
@@ -48,15 +48,18 @@ public class RongIM {
 
     private static RongIM instance;
     private static final Map<String, String[]> USER_INFOS = new HashMap<String, String[]>();
+    /** user id → that user's conversations */
+    private static final Map<String, Map<String, Conversation>> CONVERSATIONS = new HashMap<String, Map<String, Conversation>>();
 
     private final String userId;
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.CONNECTED;
-    private final Map<String, Conversation> conversations = new LinkedHashMap<String, Conversation>();
+    private final Map<String, Conversation> conversations;
     private ConnectionStatusListener connectionStatusListener;
     private OnReceiveUnreadCountChangedListener unreadCountListener;
 
     private RongIM(String userId) {
         this.userId = userId;
+        conversations = CONVERSATIONS.computeIfAbsent(userId, id -> new LinkedHashMap<String, Conversation>());
     }
 
     public static RongIM getInstance() {
