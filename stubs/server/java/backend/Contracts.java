@@ -1,9 +1,10 @@
 /*
  * Part of the backend stand-in (see BackendServer): contracts. house/uploadhouse keeps the
  * landlord's contract pictures for a house (a JSON POST stores them, under the paymonth_id for a
- * new listing without a house id or with "0"; a form POST with house_id answers what is stored); house/uploadcontract answers an order's contract (the terms under
- * "contracts" in data.json, the pictures the landlord stored for its house, and what the tenant
- * confirmed) and stores the tenant's confirmation (a JSON POST). Both need a logged-in device.
+ * new listing without a house id or with "0"; a form POST with house_id answers what is stored);
+ * house/uploadcontract answers an order's contract (the terms under "contracts" in data.json, the
+ * pictures the landlord stored for its house, and what the tenant confirmed) and stores the
+ * tenant's confirmation (a JSON POST). Both need a logged-in device.
  */
 package backend;
 

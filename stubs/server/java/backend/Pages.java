@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the H5 pages of the orders and mine tabs
- * (/i/order/list, /i/home with the user's avatar, on any host). The user is the device's login or the auth_token the tabs
- * add; the pages link back into the app through quzufang:// addresses, as the app's
- * QuZuFangUrlJumpSchemer reads them.
+ * (/i/order/list, /i/home with the user's avatar, on any host). The user is the device's login or
+ * the auth_token the tabs add; the pages link back into the app through quzufang:// addresses, as
+ * the app's QuZuFangUrlJumpSchemer reads them.
  */
 package backend;
 
