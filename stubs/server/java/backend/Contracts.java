@@ -4,7 +4,8 @@
  * new listing without a house id or with "0"; a form POST with house_id answers what is stored);
  * house/uploadcontract answers an order's contract (the terms under "contracts" in data.json, the
  * pictures the landlord stored for its house, and what the tenant confirmed) and stores the
- * tenant's confirmation (a JSON POST). Both need a logged-in device.
+ * tenant's confirmation (a JSON POST). Both need a logged-in device, and their JSON POSTs, which
+ * carry identity documents, come over TLS only.
  */
 package backend;
 
@@ -60,6 +61,9 @@ public final class Contracts {
             answer.addProperty("message", "ok");
             return Response.json(answer);
         }
+        if (!r.secure()) {
+            return Response.fail(403, "请通过 HTTPS 上传");
+        }
         JsonObject json = r.json();
         String houseId = text(json, "house_id");
         String paymonthId = text(json, "paymonth_id");
@@ -110,6 +114,9 @@ public final class Contracts {
             contract.addProperty("order_id", orderId);
             contract.addProperty("rate", contract.get("rate").toString());
             return Response.ok(contract);
+        }
+        if (!r.secure()) {
+            return Response.fail(403, "请通过 HTTPS 上传");
         }
         JsonObject json = r.json();
         String error = null;

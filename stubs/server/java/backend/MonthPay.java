@@ -34,7 +34,7 @@ public final class MonthPay {
         BackendServer.register(PAGE, MonthPay::page);
     }
 
-    private static Response apply(Request r) {
+    public static Response apply(Request r) {
         JsonObject data = new JsonObject();
         data.add("rent_type", BackendServer.data().get("rent_type"));
         data.addProperty("desc", desc(r.param("rent_pay"), r.param("rent_deadline")));

@@ -4,6 +4,7 @@ package backend;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,6 +44,11 @@ public final class Request {
                 }
             }
         }
+    }
+
+    /** Whether it came over TLS (:443). */
+    public boolean secure() {
+        return exchange instanceof HttpsExchange;
     }
 
     public String header(String name) {

@@ -485,7 +485,7 @@ public class ConfrimTenementAct extends BaseActivity
 							}
 							showLoading("提交中...");
 							Network.postNetwork(
-									"http://rental.example/api/1.0/house/uploadcontract",
+									"https://rental.example/api/1.0/house/uploadcontract",
 									submitParams,
 									new SubmitCallback(this));
 						}
@@ -653,7 +653,7 @@ public class ConfrimTenementAct extends BaseActivity
 			}
 			
 
-			if (idNumberImages != null || idNumberImages.size() > 0) {
+			if (idNumberImages != null && idNumberImages.size() > 0) {
 				JSONArray mIdArray = new JSONArray();
 				for (String img2 : idNumberImages) {
 					mIdArray.put(img2);

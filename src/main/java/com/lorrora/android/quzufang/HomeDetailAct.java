@@ -103,7 +103,7 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
                 if(!Network.isLogin()) {
                     Bundle params = new Bundle();
                     params.putString("className", WebFragment.class.getName());
-                    params.putString("arg0", "http://rental.example/user/login");
+                    params.putString("arg0", "https://rental.example/user/login");
                     SubPageAct.launchF(this, params, 300);
                     break;
                 }
@@ -128,7 +128,7 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
                         if ("0".equals(landlord.getHas_login())) {
                             Bundle params = new Bundle();
                             params.putString("className", WebFragment.class.getName());
-                            params.putString("arg0", "http://rental.example/user/login");
+                            params.putString("arg0", "https://rental.example/user/login");
                             SubPageAct.launchF(this, params, 301);
                         } else {
                                 try {
@@ -148,7 +148,7 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
         try {
             // The landlord sits as a nested object under "data". If that key is missing, optString
             // gives "" and parsing it throws. The catch then leaves landlord unchanged and the
-            // views unfilled.
+            // views unfilled, and tells the user.
             JSONObject obj = new JSONObject(new JSONObject(json).optString("data"));
             
             landlord = new LandlordEntity();
@@ -163,6 +163,7 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
             handler.sendEmptyMessage(0);
             
         } catch (Exception e) {
+            showToast("获取房东信息失败");
         }
     }
 

@@ -156,9 +156,9 @@ public class QuZhuFang extends FragmentActivity {
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		mTabHost.getTabWidget().setDividerDrawable(null);
 
-		Bundle argument = new Bundle();
 		int count = fragmentArray.length;
 		for (int i = 0; i < count; i++) {
+			Bundle argument = new Bundle();
 			TabHost.TabSpec mTabSpec = mTabHost.newTabSpec(tabTextArray[i]).setIndicator(
 					getTabItemView(li, tabTextArray, tabIconArray, i));
 			argument.putBoolean("cache", i == 2);
@@ -174,7 +174,7 @@ public class QuZhuFang extends FragmentActivity {
 						// 去登录
 						Bundle bundle = new Bundle();
 						bundle.putString("className", WebFragment.class.getName());
-						bundle.putString("arg0", "http://api.housing.example/i/login");
+						bundle.putString("arg0", "https://api.housing.example/i/login");
 						SubPageAct.launchF(QuZhuFang.this, bundle, 100);
 					} else {
 						currTabId = tabId;

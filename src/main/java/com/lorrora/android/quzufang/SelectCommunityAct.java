@@ -189,7 +189,9 @@ public class SelectCommunityAct extends Activity implements View.OnClickListener
 							public void run() {
 								try {
 									cachedMap.put(keyword, entity.getList());
-									refreshList(entity.getList());
+									if (keyword.equals(searchEdit.getText().toString())) {
+										refreshList(entity.getList());
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -223,6 +225,8 @@ public class SelectCommunityAct extends Activity implements View.OnClickListener
 		if (cachedMap != null && !cachedMap.isEmpty()) {
 			cachedMap.clear();
 		}
+		mLocationClient.unRegisterLocationListener(locationListener);
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 

@@ -147,7 +147,7 @@ public class SelectCompanyAct extends Activity implements View.OnFocusChangeList
 	private void findPossibleCommunity() {
 		// Unlike the editor action, this keyword is not trimmed, so "abc " is sent with its
 		// trailing space.
-		String keyword = searchEdit.getText().toString();
+		final String keyword = searchEdit.getText().toString();
 		if(!TextUtils.isEmpty(keyword)){
 			Map<String, String> params = new HashMap<String, String>() ;
 			params.put(PARAMKEY_COMPANY, keyword);
@@ -168,9 +168,11 @@ public class SelectCompanyAct extends Activity implements View.OnFocusChangeList
 						@Override
 						public void run() {
 							// A missing data or company_list throws here and is only logged,
-							// leaving the list as it was.
+							// leaving the list as it was. A reply for an older keyword is dropped.
 							try{
-								refreshList(entity.getData().getCompany_list());
+								if(keyword.equals(searchEdit.getText().toString())){
+									refreshList(entity.getData().getCompany_list());
+								}
 							}catch (Exception e){
 								e.printStackTrace();
 							}

@@ -18,6 +18,8 @@ import com.umeng.analytics.MobclickAgent;
 @ContentView(R.layout.activity_startup)
 public class StartUpAct extends FragmentActivity {
 	
+	private final Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set up before super.onCreate so failures in the rest of startup go through the crash
@@ -42,8 +44,8 @@ public class StartUpAct extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Splash delay of 800 ms, scheduled again on every resume.
-		new Handler().postDelayed(new Runnable() {
+		// Splash delay of 800 ms, scheduled again on every resume and dropped on pause.
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -62,6 +64,7 @@ public class StartUpAct extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	private void showGuideFragment(){

@@ -61,9 +61,11 @@ public class SubPageAct extends FragmentActivity {
 			});
         }
         Bundle extras = getIntent().getExtras();
-        // Runs on every creation, including recreation after a config change; the saved level is
-        // restored only after this.
-        changeFragment(extras);
+        // Only a first creation; a recreation after a config change keeps the restored fragments,
+        // their back stack and the title.
+        if(savedInstanceState==null){
+        	changeFragment(extras);
+        }
         if(savedInstanceState!=null){
         	mStackLevel = savedInstanceState.getInt("level");
         }
@@ -99,11 +101,11 @@ public class SubPageAct extends FragmentActivity {
 			}
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		    Fragment fragment = Fragment.instantiate(this, bundle.getString(CLASS_NAME), bundle);
-		    ft.replace(R.id.container, fragment);
 		    ft.setCustomAnimations(R.animator.fragment_slide_left_enter,
 		    		R.animator.fragment_slide_left_exit,
 		    		R.animator.fragment_slide_right_enter,
 		    		R.animator.fragment_slide_right_exit);
+		    ft.replace(R.id.container, fragment);
 		    ft.commit();
 		    String titleStr = bundle.getString(TITLE);
 		    // A blank title leaves the action bar title unchanged.
@@ -168,7 +170,7 @@ public class SubPageAct extends FragmentActivity {
 		if(activity!=null){
 			Bundle bundle = new Bundle() ;
 			bundle.putString(CLASS_NAME, WebFragment.class.getName());
-			bundle.putString(ARG0, "http://api.rentals.example/i/login");
+			bundle.putString(ARG0, "https://api.rentals.example/i/login");
 			launchF(activity, bundle, REQUEST_CODE_LOGIN);
 		}
 	}

@@ -133,7 +133,7 @@ public class UploadAvatar extends Activity implements View.OnClickListener {
 					inputStream.close();
 					uploadImage();
 				} catch (Exception e) {
-
+					failAndFinish("读取图片失败，请重新选择");
 				} finally {
 					if (inputStream != null) {
 						try {
@@ -191,6 +191,12 @@ public class UploadAvatar extends Activity implements View.OnClickListener {
 			mSelectDialog.dismiss();
 			mSelectDialog = null;
 		}
+	}
+
+	private void failAndFinish(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+		setResult(RESULT_CANCELED);
+		finish();
 	}
 
 	public void dismissCancel() {
@@ -294,8 +300,11 @@ public class UploadAvatar extends Activity implements View.OnClickListener {
 						QZFApp.getInstance().refreshUserInfos();
 						setResult(RESULT_OK);
 						finish();
+					} else {
+						failAndFinish(TextUtils.isEmpty(message) ? "上传头像失败" : message);
 					}
 				} catch (Exception e) {
+					failAndFinish("上传头像失败");
 				}
 				mDialog.dismiss();
 

@@ -285,7 +285,7 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
         saveCache();
 
         showLoading("上传中...");
-        Network.postNetwork("http://rental-api.example/api/1.0/house/uploadhouse", uploadParams, new UploadCallback(this));
+        Network.postNetwork("https://rental-api.example/api/1.0/house/uploadhouse", uploadParams, new UploadCallback(this));
     }
 
     private void bindClickListeners() {

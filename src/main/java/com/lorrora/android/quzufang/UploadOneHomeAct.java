@@ -77,7 +77,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
      */
     private boolean hasBdHouse = false;
     /**
-     * Becomes true once the next step is opened and is never reset here.
+     * True while the next step is open; reset when it returns without publishing.
      */
     private boolean skipImageUpload = false;
 
@@ -362,8 +362,8 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
                         uploadJson.put("imagesFour", imagesFourArray);
                     }
 
-                    // Set before saving so that this save, and any later one, keeps the image
-                    // arrays written above instead of rebuilding them from the lists.
+                    // Set before saving so that this save, and any until step two returns, keeps the
+                    // image arrays written above instead of rebuilding them from the lists.
                     skipImageUpload = true;
                     saveToCache();
                     intent.setClass(UploadOneHomeAct.this, UploadTwoHomeAct.class);
@@ -449,8 +449,8 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(token)) {
                     uploadJson.put("token", token);
                 }
-                // Once the next step has been opened, the image keys already in uploadJson are
-                // kept as written there.
+                // While the next step is open, the image keys already in uploadJson are kept as
+                // written there.
                 if (!skipImageUpload) {
                     putImagesJson(oneImages, "imagesOne");
                     putImagesJson(twoImages, "imagesTwo");
@@ -523,10 +523,13 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
             }
             // The position of this label after default does not change which case matches.
             case 600: {
-                // Result 200 is passed on to this screen's caller before closing.
+                // Result 200 is passed on to this screen's caller before closing. Back from step
+                // two, the draft takes the image lists again, as they may change here.
                 if (resultCode == 200) {
                     setResult(resultCode);
                     finish();
+                } else {
+                    skipImageUpload = false;
                 }
                 break;
             }

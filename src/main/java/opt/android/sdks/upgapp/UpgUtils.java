@@ -19,6 +19,7 @@ import opt.android.utils.LocalStorage;
 public class UpgUtils {
 
 	private static final String KEY_LAST_IGNORED_VERSION = "key_last_ignored_version";
+	private static final String KEY_LAST_IGNORED_TIME = "key_last_ignored_time";
     /**
      * 72 * 60 * 60 * 1000 = 259,200,000 ms, which fits in an int, so the int arithmetic does not
      * overflow.
@@ -80,9 +81,10 @@ public class UpgUtils {
 				//if current time span is greater than 3 days relative to the last ignored update time
 				long lastIgnoredVersion = 0;
 				try{
-					// A missing or non-numeric stored value leaves 0, and the time since 0 always
-					// exceeds the interval.
-					lastIgnoredVersion = Long.parseLong(getIgnoredVersion(startContext));
+					// A missing stored time leaves 0, and the time since 0 always exceeds the
+					// interval.
+					lastIgnoredVersion = Long.parseLong(LocalStorage.getIntance(startContext.getApplicationContext())
+							.getItem(KEY_LAST_IGNORED_TIME));
 				}catch(Exception ex){
 					
 				}
@@ -103,6 +105,7 @@ public class UpgUtils {
 	
 	public static void saveIgnoredVersion(Context context,String version){
 		LocalStorage.getIntance(context.getApplicationContext()).setItem(KEY_LAST_IGNORED_VERSION, version);
+		LocalStorage.getIntance(context.getApplicationContext()).setItem(KEY_LAST_IGNORED_TIME, String.valueOf(System.currentTimeMillis()));
 	}
 	
 	public static String getIgnoredVersion(Context context){

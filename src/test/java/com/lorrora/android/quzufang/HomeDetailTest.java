@@ -122,7 +122,7 @@ public class HomeDetailTest {
         assertEquals(301, login.requestCode);
         assertEquals(WebFragment.class.getName(), login.intent.getStringExtra("className"));
         SubPageAct page = webScreen(login.intent);
-        assertEquals("http://rental.example/user/login", shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals("https://rental.example/user/login", shadowOf(webView(page)).getLastLoadedUrl());
         assertFalse(orders().contains("6月2日 15:00"));
 
         logIn(page);

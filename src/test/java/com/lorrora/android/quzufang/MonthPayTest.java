@@ -40,6 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import backend.BackendServer;
+import backend.MonthPay;
+import backend.Response;
+
 @RunWith(AppTestRunner.class)
 public class MonthPayTest {
     private static final String VALID_ID = "11010519491231002X";
@@ -194,8 +198,27 @@ public class MonthPayTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         Intent login = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(WebFragment.class.getName(), login.getStringExtra(SubPageAct.CLASS_NAME));
-        assertTrue(login.getStringExtra(SubPageAct.ARG0).endsWith("/i/login"));
+        assertTrue(login.getStringExtra(SubPageAct.ARG0).matches("https://[^/]+/i/login"));
         assertFalse(act.isFinishing());
+    }
+
+    @Test
+    public void refusedFirstLoadOffersARetry() {
+        String path = BackendServer.API + "orderapply";
+        BackendServer.register(path, r -> Response.fail(500, "服务繁忙"));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubPageAct.class)
+                    .putExtra(SubPageAct.CLASS_NAME, MonthPayFragment.class.getName());
+            SubPageAct act = Robolectric.buildActivity(SubPageAct.class, intent).setup().get();
+            View retry = act.findViewById(R.id.net_error_lyt);
+            TestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            BackendServer.register(path, MonthPay::apply);
+            retry.performClick();
+            waitLoaded(act);
+            assertEquals(View.GONE, retry.getVisibility());
+        } finally {
+            BackendServer.register(path, MonthPay::apply);
+        }
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.Spannable;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,11 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 import java.util.List;
@@ -193,6 +198,28 @@ public class PickersTest {
         TextView loc2 = (TextView) again.findViewById(R.id.loc);
         TestSupport.waitFor(() -> again.getString(R.string.loc_fail).contentEquals(loc2.getText()));
         assertNull(loc2.getTag());
+    }
+
+    @Test
+    public void closedCityPickerTakesItsLetterOverlayAlong() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubPageAct.class)
+                .putExtra(SubPageAct.CLASS_NAME, SelectCityFragment.class.getName());
+        ActivityController<SubPageAct> controller = Robolectric.buildActivity(SubPageAct.class, intent).setup();
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().stream().anyMatch(v -> v instanceof TextView));
+        controller.pause().stop().destroy();
+        assertFalse(windows.getViews().stream().anyMatch(v -> v instanceof TextView));
+    }
+
+    @Test
+    public void communityTitleGreysOnlyTheAddress() {
+        assertEquals("翠湖苑", new SearchCommunityInfo("翠湖苑", null).getSpannableTitle().toString());
+        assertEquals("翠湖苑", new SearchCommunityInfo("翠湖苑", "").getSpannableTitle().toString());
+        Spannable title = new SearchCommunityInfo("南山花园", "南山").getSpannableTitle();
+        assertEquals("南山花园 南山", title.toString());
+        ForegroundColorSpan[] spans = title.getSpans(0, title.length(), ForegroundColorSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals(5, title.getSpanStart(spans[1]));
     }
 
     private static void type(EditText edit, String text) {

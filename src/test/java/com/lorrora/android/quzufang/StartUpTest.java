@@ -79,12 +79,27 @@ public class StartUpTest {
             assertEquals(labels[i], ((TextView) tabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tv_text)).getText());
         }
         assertEquals(0, tabHost.getCurrentTab());
+        // each tab has its own arguments: only the third caches
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("首页").getArguments().getBoolean("cache"));
 
         // A second launch of the same install skips the guide and keeps the first start time.
         StartUpAct again = launch();
         assertNull(again.getSupportFragmentManager().findFragmentById(R.id.guide_container));
         assertEquals(firstStart, SharedPreUtils.getFirstStartUpTimeOfCurrentVersion(again));
         assertNotNull(follow(again));
+    }
+
+    @Test
+    public void splashLeftBeforeItsDelayOpensNothingUntilResumed() {
+        SystemInfo.saveShowedGuidePageVersion(RuntimeEnvironment.getApplication());
+        ActivityController<StartUpAct> controller = Robolectric.buildActivity(StartUpAct.class).setup();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertNotNull(follow(controller.get()));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -86,9 +86,17 @@ public class UploadAvatarTest {
         } finally {
             BackendServer.register(AVATAR_PATH, Avatar::upload);
         }
+        // the server refuses it: its message, and the screen closes
+        UploadAvatar refused = pickFromAlbum(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+        // the picked picture can't be read
+        UploadAvatar unread = pickFromAlbum(null);
+        assertEquals("读取图片失败，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unread).getResultCode());
     }
 
-    /** Opens the screen as an H5 page's quzufang://upload_portrait does and picks the picture from the album. */
+    /** Opens the screen as an H5 page's quzufang://upload_portrait does and picks the picture (null: unreadable) from the album. */
     private static UploadAvatar pickFromAlbum(Bitmap picture) {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         QuZuFangUrlJumpSchemer.jump(page, "quzufang://upload_portrait");
@@ -99,10 +107,12 @@ public class UploadAvatarTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_picture).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/media/8");
-        shadowOf(act.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        Uri uri = Uri.parse("content://media/external/images/media/" + (picture != null ? 8 : 9));
+        if (picture != null) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(act.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        }
         shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
         TestSupport.waitFor(act::isFinishing);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrora.android.quzufang.entity.BDHouseInfoEntity;
+import com.lorrora.android.quzufang.entity.PublishHouseInfoEntity;
 import com.lorrora.android.quzufang.entity.PublishSelectionEntity;
 import com.lorrora.android.quzufang.tools.SharedPreUtils;
 
@@ -223,6 +224,11 @@ public class UploadTwoHomeTest {
         assertEquals("2号线", result.getStringExtra("oneLevelTitle"));
         assertEquals("后海", result.getStringExtra("content"));
         assertEquals("201", result.getStringExtra("twoLevelId"));
+    }
+
+    @Test
+    public void listingWithoutAnImageArrayHasNoImages() throws Exception {
+        assertTrue(new PublishHouseInfoEntity("{\"id\":\"7\",\"images\":\"\"}").getImages().isEmpty());
     }
 
     @Test

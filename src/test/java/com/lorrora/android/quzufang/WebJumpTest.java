@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.webkit.WebView;
@@ -43,6 +44,7 @@ import io.rong.imlib.RongIMClient;
 @RunWith(AppTestRunner.class)
 public class WebJumpTest {
     private static final String HOME = "http://service.rental.example/i/home";
+    private static final String ORDERS = "http://service.rental.example/i/order/list";
 
     @Before
     public void setUp() {
@@ -80,6 +82,24 @@ public class WebJumpTest {
         shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsPagesAndTitle() {
+        Intent intent = new Intent(QZFApp.getInstance(), SubPageAct.class)
+                .putExtra(SubPageAct.CLASS_NAME, WebFragment.class.getName()).putExtra(SubPageAct.ARG0, HOME);
+        ActivityController<SubPageAct> controller = Robolectric.buildActivity(SubPageAct.class, intent).setup();
+        Bundle next = new Bundle();
+        next.putString(SubPageAct.CLASS_NAME, WebFragment.class.getName());
+        next.putString(SubPageAct.ARG0, ORDERS);
+        next.putString(SubPageAct.TITLE, "订单");
+        controller.get().addFragment(next);
+        shadowOf(Looper.getMainLooper()).idle();
+        SubPageAct again = controller.recreate().get();
+        assertEquals(ORDERS, again.getSupportFragmentManager().findFragmentById(R.id.container).getArguments()
+                .getString(SubPageAct.ARG0));
+        assertEquals(1, again.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("订单", ((TextView) again.findViewById(R.id.action_bar_title)).getText().toString());
     }
 
     @Test

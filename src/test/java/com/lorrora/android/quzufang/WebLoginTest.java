@@ -95,7 +95,7 @@ public class WebLoginTest {
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SubPageAct.REQUEST_CODE_LOGIN, started.requestCode);
         SubPageAct login = webScreen(started.intent);
-        assertEquals("http://api.rentals.example/i/login", shadowOf(webView(login)).getLastLoadedUrl());
+        assertEquals("https://api.rentals.example/i/login", shadowOf(webView(login)).getLastLoadedUrl());
         logIn(login);
 
         String token = SharedPreUtils.getString("token");

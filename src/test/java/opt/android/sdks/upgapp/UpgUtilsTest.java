@@ -12,6 +12,7 @@ import android.app.Application;
 
 import com.lorrora.android.quzufang.AppTestRunner;
 import com.lorrora.android.quzufang.TestSupport;
+import com.lorrora.android.quzufang.tools.SystemInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,8 @@ public class UpgUtilsTest {
         assertEquals("1.0.0", UpgUtils.getVersionCode("").getString());
         assertEquals(-1, UpgUtils.compare(null, new AppVersion("1")));
         assertEquals(1, UpgUtils.compare(new AppVersion("1"), null));
+        assertTrue(SystemInfo.needUpdate("1.2", "1.2.1"));
+        assertFalse(SystemInfo.needUpdate("1.3", "1.2.1"));
     }
 
     @Test
@@ -54,6 +57,10 @@ public class UpgUtilsTest {
         assertNull(UpgUtils.getIgnoredVersion(act));
         assertTrue(UpgUtils.shouldUpdate(act, "1.0.1", false));
         assertEquals("1.0.0", LocalStorage.getIntance(act).getItem("key_last_ignored_version"));
+        // a version the user ignored is not offered again within three days; a newer one is
+        UpgUtils.saveIgnoredVersion(act, "1.0.1");
+        assertFalse(UpgUtils.shouldUpdate(act, "1.0.1", false));
+        assertTrue(UpgUtils.shouldUpdate(act, "1.0.2", false));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lorrora.android.quzufang.R;
 import com.lorrora.android.quzufang.entity.PublishSelectionEntity;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -110,8 +111,9 @@ public class PublishHomeSelecitionAdapter extends BaseAdapter {
 			holder.textView.setSelected(false);
 			return;
 		}
-		// Selection is a substring test. With content "AB", both "A" and "AB" show as selected.
-		if(mTvContent.contains(name)){
+		// The content holds the chosen names separated by spaces; a name is selected only when it
+		// is one of them.
+		if(Arrays.asList(mTvContent.split(" ")).contains(name)){
 			holder.textView.setSelected(true);
 		}else{
 			holder.textView.setSelected(false);

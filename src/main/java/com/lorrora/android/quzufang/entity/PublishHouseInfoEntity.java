@@ -68,11 +68,11 @@ public class PublishHouseInfoEntity extends BaseEntity {
 		// restriction_name is not read here, so it stays null unless setRestriction_name is called
 		// later.
 		setRestriction(json.optString("restriction"));
-		// The payload must carry "images" as an array. optJSONArray returns null when the key is
-		// missing or holds another type, and the loop dereferences it without a check.
+		// optJSONArray returns null when "images" is missing or holds another type, which gives
+		// an empty list.
 		JSONArray array = json.optJSONArray("images");
 		List<String> list = new ArrayList<String>();
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			// getString turns non-string entries such as numbers into text. An empty array gives
 			// an empty list, never null.
 			String img = array.getString(i);

@@ -57,13 +57,16 @@ public class SearchCommunityInfo implements Serializable{
                 }
             } else {
                 // Shown as "community address". E.g. "Sun Park" and "Main St" give "Sun Park Main
-                // St": black over 0–8, light grey from 9 to 16.
-                String address = community + " " + community_addr;
+                // St": black over 0–8, light grey from 9 to 16. Without an address, the community
+                // alone.
+                String address = TextUtils.isEmpty(community_addr) ? community : community + " " + community_addr;
                 sp = new SpannableStringBuilder(address);
                 sp.setSpan(new ForegroundColorSpan(0xff000000), 0, community.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                // The grey span starts at the first occurrence of the address text.
+                // The grey span starts after the community and its space.
                 // Exclusive-exclusive spans do not grow when text is inserted at their edges.
-                sp.setSpan(new ForegroundColorSpan(0xffbbbbbb), address.indexOf(community_addr), address.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (!TextUtils.isEmpty(community_addr)) {
+                    sp.setSpan(new ForegroundColorSpan(0xffbbbbbb), community.length() + 1, address.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
             }
         }
         

@@ -101,12 +101,18 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private LinearLayout container0;
     /**
      * Filled in initView from the action bar, so getPoint can reach it without a fragment
-     * reference.
+     * reference, and cleared when the view is destroyed.
      */
     public static TextView point;
 
     public static TextView getPoint() {
         return point;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        point = null;
     }
 
     private boolean lastLoginState;
@@ -448,6 +454,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      */
     private void setRentType(List<RentTypeInfo> rent_type) {
         if (rent_type != null) {
+            boolean checked = false;
             rentTypeLayout.removeAllViews();
             RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             RadioGroup.LayoutParams lp2 = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
@@ -463,12 +470,17 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 if (Utils.isNotBlank(indexname)) {
                     if (indexname.equals(info.indexname)) {
                         rb.setChecked(true);
+                        checked = true;
                     }
                 } else {
                     if (i == 0) {
                         rb.setChecked(true);
+                        checked = true;
                     }
                 }
+            }
+            if (!checked && rent_type.size() > 0) {
+                ((RadioButton) rentTypeLayout.getChildAt(0)).setChecked(true);
             }
         }
     }

@@ -407,8 +407,9 @@ public class MonthPayFragment extends BaseFragment implements View.OnClickListen
 		Network.getRequest("orderapply", params, new CallBack<PayMonthInfoEntity>(PayMonthInfoEntity.class, activity) {
 			@Override
 			public void doSuccess(PayMonthInfoEntity entity) {
-				// The error layout is hidden on any response, even one that is not OK.
-				net_error_lyt.setVisibility(View.GONE);
+				// The error layout, whose tap asks again, stays up for a reply that is not OK or has no
+				// data.
+				net_error_lyt.setVisibility(entity.isResultOk() && entity.getData() != null ? View.GONE : View.VISIBLE);
 
 				if (entity.isResultOk()) {
 
@@ -761,7 +762,7 @@ public class MonthPayFragment extends BaseFragment implements View.OnClickListen
 						// 未登录 跳转登录页面
 						Bundle bundle = new Bundle();
 						bundle.putString("className", WebFragment.class.getName());
-						bundle.putString("arg0", "http://api.rental-app.example/i/login");
+						bundle.putString("arg0", "https://api.rental-app.example/i/login");
 						SubPageAct.launchF(getActivity(), bundle);
 					}
 

@@ -137,6 +137,21 @@ public class SelectCityFragment extends BaseFragment implements
 		wm.addView(overlay, lp);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The overlay sits in the window itself, so it leaves with the picker, and so does the
+		// location listener.
+		handler.removeCallbacks(overlayRunnable);
+		if (overlay != null) {
+			((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		}
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(locationListener);
+			mLocationClient.stop();
+		}
+	}
+
 	List<CityEntity> mAllList = new ArrayList<CityEntity>();
 
 	@Override

@@ -131,6 +131,7 @@ public class SelectDistrictFragment extends BaseFragment implements
 					adapter.updata(districtList);
 				}
 			} catch (JSONException e) {
+				dismissProgress();
 				e.printStackTrace();
 			}
 		}

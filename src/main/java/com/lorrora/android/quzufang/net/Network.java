@@ -66,7 +66,7 @@ public class Network {
 
 	public static final String MINE_URL = "http://service.rental.example/i/home";    //个人信息
 
-	public static final String LOGIN_URL = "http://service.rental.example/i/login";  // 登录
+	public static final String LOGIN_URL = "https://service.rental.example/i/login";  // 登录
 
 	public static final String PAY_MONTH_URL = "ordersubmit";
 
@@ -109,7 +109,7 @@ public class Network {
 		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// 没有对应网络类型的设备会返回 null
-		isNetConnected = (wifi != null && wifi.isAvailable()) || (gprs != null && gprs.isAvailable());
+		isNetConnected = (wifi != null && wifi.isConnected()) || (gprs != null && gprs.isConnected());
 
 		return isNetConnected;
 	}

@@ -27,7 +27,6 @@ import com.lorrora.android.quzufang.QZFApp;
 import com.lorrora.android.quzufang.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -286,7 +285,9 @@ public class SystemInfo {
 	public static void chmod(String permission, String path) {
 		try {
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(new String[] { "chmod", String.valueOf(permission), String.valueOf(path) });
+			Process process = runtime.exec(new String[] { "chmod", String.valueOf(permission), String.valueOf(path) });
+			process.waitFor();
+			process.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -329,9 +330,9 @@ public class SystemInfo {
 				e.printStackTrace();
 			}
 		}
-		// When no compared part was larger, a new version with more parts counts as newer, e.g.
+		// When all compared parts are equal, a new version with more parts counts as newer, e.g.
 		// "1.2" vs "1.2.1" gives true.
-		if (!result && newVersions.length > curVersions.length) {
+		if (!result && i == minsize && newVersions.length > curVersions.length) {
 			return true;
 		}
 		return result;
@@ -506,10 +507,11 @@ public class SystemInfo {
 	 */
 	public static void deleteFile(String path) {
 		try {
-			// The command runs as a separate process that is not waited on, so this returns before
-			// the file is gone.
-			Runtime.getRuntime().exec(new String[] { "rm", String.valueOf(path) });
-		} catch (IOException e) {
+			// The command runs as a separate process, waited on and then released.
+			Process process = Runtime.getRuntime().exec(new String[] { "rm", String.valueOf(path) });
+			process.waitFor();
+			process.destroy();
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
