@@ -65,8 +65,7 @@ public class SubPageAct extends FragmentActivity {
         // their back stack and the title.
         if(savedInstanceState==null){
         	changeFragment(extras);
-        }
-        if(savedInstanceState!=null){
+        }else{
         	mStackLevel = savedInstanceState.getInt("level");
         }
     }

@@ -276,10 +276,7 @@ public class UploadAvatar extends Activity implements View.OnClickListener {
 			public void onFailure(HttpException e, String msg) {
 				e.printStackTrace();
 				mDialog.dismiss();
-
-				Toast.makeText(UploadAvatar.this, "上传头像失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
-				setResult(RESULT_CANCELED);
-				finish();
+				failAndFinish("上传头像失败，请检查网络后重试");
 			}
 
 			@Override
