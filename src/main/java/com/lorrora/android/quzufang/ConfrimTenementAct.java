@@ -257,14 +257,14 @@ public class ConfrimTenementAct extends BaseActivity
 	
 	/**
 	 * Shows the images returned by the server and also records them in
-	 * trakImages, so they can be left out when the form is cached.
+	 * trackedImages, so they can be left out when the form is cached.
 	 * @param imgJsonArray
-	 * @param Idlist
+	 * @param imageList
 	 * @param containerLayout
-	 * @param trakImages
+	 * @param trackedImages
 	 */
-	private void showTrackedImages(JSONArray imgJsonArray, List<String> Idlist,
-			LinearLayout containerLayout,List<String> trakImages) {
+	private void showTrackedImages(JSONArray imgJsonArray, List<String> imageList,
+			LinearLayout containerLayout,List<String> trackedImages) {
 		if (imgJsonArray != null && imgJsonArray.length() > 0) {
 			try {
 				List<String> imgList = new ArrayList<String>();
@@ -273,17 +273,17 @@ public class ConfrimTenementAct extends BaseActivity
 				}
 				if (imgList.size() > 0) {
 					for (final String imagePath : imgList) {
-						Idlist.add(imagePath);
-						trakImages.add(imagePath);
+						imageList.add(imagePath);
+						trackedImages.add(imagePath);
 
 						UploadImage newImage = new UploadImage(this);
 						newImage.setPadding(20, 0, 0, 0);
 						newImage.setUploadImage(imagePath);
-						// The remove listener gets only Idlist. A removed server image stays in
-						// trakImages, which is harmless because saveToCache only removes entries
+						// The remove listener gets only imageList. A removed server image stays in
+						// trackedImages, which is harmless because saveToCache only removes entries
 						// that are present.
 						newImage.setCloseListener(new ImageRemoveListener(this,
-								containerLayout, newImage, Idlist));
+								containerLayout, newImage, imageList));
 
 						containerLayout.addView(newImage);
 					}
@@ -448,10 +448,10 @@ public class ConfrimTenementAct extends BaseActivity
 										Date date = new SimpleDateFormat(
 												"yyyy年MM月dd日", Locale.CHINA)
 												.parse(startRentDate);
-										SimpleDateFormat sdfParser2 = new SimpleDateFormat(
+										SimpleDateFormat startDateFormatter = new SimpleDateFormat(
 												"yyyy-MM-dd", Locale.CHINA);
 										String dueDate = rentDateHelper
-												.calcDueDate(sdfParser2.format(date), "5");
+												.calcDueDate(startDateFormatter.format(date), "5");
 										if (!TextUtils.isEmpty(dueDate)) {
 											Date rentDate = sdfParser
 													.parse(dueDate);
@@ -500,7 +500,7 @@ public class ConfrimTenementAct extends BaseActivity
 	}
 
 	final void showMessage(String msg) {
-		runOnUiThread(new ShowMessageRunnable2(this, msg));
+		runOnUiThread(new TenementToastRunnable(this, msg));
 	}
 	
 	/**
@@ -623,8 +623,8 @@ public class ConfrimTenementAct extends BaseActivity
 			} 
 			if (contractImages != null && contractImages.size() > 0) {
 				JSONArray mContractArray = new JSONArray();
-				for (String img1 : contractImages) {
-					mContractArray.put(img1);
+				for (String img : contractImages) {
+					mContractArray.put(img);
 				}
 				
 				// Server-supplied images are removed here so that only locally added images
@@ -655,8 +655,8 @@ public class ConfrimTenementAct extends BaseActivity
 
 			if (idNumberImages != null && idNumberImages.size() > 0) {
 				JSONArray mIdArray = new JSONArray();
-				for (String img2 : idNumberImages) {
-					mIdArray.put(img2);
+				for (String img : idNumberImages) {
+					mIdArray.put(img);
 				}
 				
 				List<String> strList=new ArrayList<String>();
@@ -768,7 +768,7 @@ public class ConfrimTenementAct extends BaseActivity
 
 	private void initActionBar() {
 		actionBar
-				.setLeftBtnOnClick(new ImageQuery(this));
+				.setLeftBtnOnClick(new TenementBackListener(this));
 	}
 
 	/**

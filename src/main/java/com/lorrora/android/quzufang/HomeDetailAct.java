@@ -91,7 +91,7 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", houseId);
 
-        Network.postRequest("user/getlanlord", params, new ImageLoaderHelper(this));
+        Network.postRequest("user/getlanlord", params, new LandlordCallback(this));
     }
 
     private void handleViewClick(int id) {

@@ -163,7 +163,7 @@ public class QZFApp extends Application {
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("contacts", contacts.toString());
-        Network.postRequest(Network.SAVE_CONTRACTS, params, new CallBack<BaseEntity>(BaseEntity.class) {
+        Network.postRequest(Network.SAVE_CONTACTS, params, new CallBack<BaseEntity>(BaseEntity.class) {
             @Override
             public void doSuccess(BaseEntity entity) {
                 if (entity.isResultOk()) {

@@ -71,7 +71,7 @@ public class SelectCompanyAct extends Activity implements View.OnFocusChangeList
 					if(Utils.isBlank(key)){
 						searchEdit.requestFocus();
 					}else{
-						findPossibleCommunity();
+						findPossibleCompany();
 						Utils.hideInputMethod(SelectCompanyAct.this);
 					}
 					// Returning true consumes the action so the editor does not handle it again.
@@ -87,7 +87,7 @@ public class SelectCompanyAct extends Activity implements View.OnFocusChangeList
 				// Each non-empty edit sends its own request; clearing the field sends nothing and
 				// leaves the old list showing.
 				if(s!=null&&s.length()>0){
-					findPossibleCommunity();
+					findPossibleCompany();
 				}
 			}
 			
@@ -140,11 +140,11 @@ public class SelectCompanyAct extends Activity implements View.OnFocusChangeList
 	public void onFocusChange(View v, boolean hasFocus) {
 		if(!hasFocus){
 			if(v==searchEdit){
-				findPossibleCommunity();
+				findPossibleCompany();
 			}
 		}
 	}
-	private void findPossibleCommunity() {
+	private void findPossibleCompany() {
 		// Unlike the editor action, this keyword is not trimmed, so "abc " is sent with its
 		// trailing space.
 		final String keyword = searchEdit.getText().toString();
@@ -198,11 +198,11 @@ public class SelectCompanyAct extends Activity implements View.OnFocusChangeList
 	 * Public with a single View parameter, the form android:onClick handlers in a layout need.
 	 */
 	public void clickBlank(View view){
-		findPossibleCommunity();
+		findPossibleCompany();
 		Utils.hideInputMethod(SelectCompanyAct.this);
 	}
 	public void clickSearchBtn(View view){
-		findPossibleCommunity();
+		findPossibleCompany();
 		Utils.hideInputMethod(SelectCompanyAct.this);
 	}
 }

@@ -386,16 +386,16 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
             ArrayList<String> imagesOne = intent.getStringArrayListExtra("imagesOne");
             if (imagesOne != null && imagesOne.size() > 0) {
                 JSONArray images = new JSONArray();
-                for (String i : imagesOne) {
-                    images.put(i);
+                for (String image : imagesOne) {
+                    images.put(image);
                 }
                 submitParams.putOpt("images", images);
             }
             ArrayList<String> imagesTwo = intent.getStringArrayListExtra("imagesTwo");
             if (imagesTwo != null && imagesTwo.size() > 0) {
                 JSONArray images = new JSONArray();
-                for (String i : imagesTwo) {
-                    images.put(i);
+                for (String image : imagesTwo) {
+                    images.put(image);
                 }
                 submitParams.putOpt("house_property", images);
             }
@@ -403,8 +403,8 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
             ArrayList<String> imagesThree = intent.getStringArrayListExtra("imagesThree");
             if (imagesThree != null && imagesThree.size() > 0) {
                 JSONArray images = new JSONArray();
-                for (String i : imagesThree) {
-                    images.put(i);
+                for (String image : imagesThree) {
+                    images.put(image);
                 }
                 submitParams.putOpt("rent_contract", images);
             }
@@ -412,8 +412,8 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
             ArrayList<String> imagesFour = intent.getStringArrayListExtra("imagesFour");
             if (imagesFour != null && imagesFour.size() > 0) {
                 JSONArray images = new JSONArray();
-                for (String i : imagesFour) {
-                    images.put(i);
+                for (String image : imagesFour) {
+                    images.put(image);
                 }
                 submitParams.putOpt("other_contract", images);
             }
@@ -731,7 +731,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
     }
 
     private void initActionBar() {
-        actionBar.setLeftBtnOnClick(new BackClickListener2(this));
+        actionBar.setLeftBtnOnClick(new UploadTwoHomeBackListener(this));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class WebViewAct extends BaseActivity {
     private boolean uploadContract;
 
     private void initActionBar() {
-        actionBar.setLeftBtnOnClick(new BackClickListener3(this));
+        actionBar.setLeftBtnOnClick(new WebViewBackListener(this));
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -79,17 +79,17 @@ public class UpgUtils {
 				flag = true;
 			} else {
 				//if current time span is greater than 3 days relative to the last ignored update time
-				long lastIgnoredVersion = 0;
+				long lastIgnoredTime = 0;
 				try{
 					// A missing stored time leaves 0, and the time since 0 always exceeds the
 					// interval.
-					lastIgnoredVersion = Long.parseLong(LocalStorage.getIntance(startContext.getApplicationContext())
+					lastIgnoredTime = Long.parseLong(LocalStorage.getIntance(startContext.getApplicationContext())
 							.getItem(KEY_LAST_IGNORED_TIME));
 				}catch(Exception ex){
 					
 				}
 				
-				if(System.currentTimeMillis() - lastIgnoredVersion > NON_FORCE_UPDATE_TIME_INTERVAL){
+				if(System.currentTimeMillis() - lastIgnoredTime > NON_FORCE_UPDATE_TIME_INTERVAL){
 					// Overwrites the stored ignored version with the installed version name.
 					saveIgnoredVersion(startContext,currVersionName);
 				}

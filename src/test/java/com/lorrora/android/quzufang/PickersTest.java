@@ -121,7 +121,7 @@ public class PickersTest {
         TestSupport.waitFor(() -> cities.getAdapter().getCount() > 0);
         // 字母条取自分组后的列表，每组一个
         QLetterListView letters = (QLetterListView) cityAct.findViewById(R.id.letterListView);
-        assertArrayEquals(new String[] { "B", "C", "G", "H", "N", "S", "T", "W", "X" }, letters.getB());
+        assertArrayEquals(new String[] { "B", "C", "G", "H", "N", "S", "T", "W", "X" }, letters.getLetters());
         assertEquals(4, ((FlowLayout) cityAct.findViewById(R.id.flowlayout)).getChildCount());
         // 定位城市带「市」，与列表中的「深圳」对上
         TextView loc = (TextView) cityAct.findViewById(R.id.loc);

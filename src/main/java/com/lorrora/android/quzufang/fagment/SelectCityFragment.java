@@ -76,8 +76,8 @@ public class SelectCityFragment extends BaseFragment implements
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			// "arg0" true hides the back button, but only when hosted in SubPageAct.
-			boolean b = bundle.getBoolean("arg0", false);
-			if (b && activity instanceof SubPageAct) {
+			boolean hideBack = bundle.getBoolean("arg0", false);
+			if (hideBack && activity instanceof SubPageAct) {
 				((SubPageAct) activity).getCustomActionBar().showBack(false);
 			}
 			fromStartPage = bundle.getBoolean("arg1", false);
@@ -240,7 +240,7 @@ public class SelectCityFragment extends BaseFragment implements
 					}
 
 					if (sb.toString().length() > 0)
-						letterListView.setB(sb.toString().split(","));
+						letterListView.setLetters(sb.toString().split(","));
 				}
 
 				// Hot cities go first, so a name in both lists matches the hot entry.

@@ -119,16 +119,16 @@ public abstract class CallBack<T extends BaseEntity> extends RequestCallBack<Str
                 }
             }
         }
-        BaseEntity b = getEntity(dataClass);
+        BaseEntity entity = getEntity(dataClass);
         try {
-            doSuccess((T) b);
+            doSuccess((T) entity);
             if (saveCache && !Utils.isBlank(cacheKey)) {
                 D.debug("do Cache");
                 SharedPreUtils.putString(cacheKey, object);
                 saveCache = false;
             }
         } catch (ClassCastException e) {
-            doFailure(b.getMessage());
+            doFailure(entity.getMessage());
         }
     }
 
@@ -170,7 +170,7 @@ public abstract class CallBack<T extends BaseEntity> extends RequestCallBack<Str
         }
     }
 
-    public abstract void doSuccess(T fig);
+    public abstract void doSuccess(T entity);
 
     public void doCache(T result) {
 
@@ -184,9 +184,9 @@ public abstract class CallBack<T extends BaseEntity> extends RequestCallBack<Str
             object = SharedPreUtils.getString(cacheKey);
             if (!Utils.isBlank(object)) {
                 D.debug("Cache:" + object);
-                T b = (T) getEntity(dataClass);
-                if (null != b) {
-                    doCache(b);
+                T entity = (T) getEntity(dataClass);
+                if (null != entity) {
+                    doCache(entity);
                 }
             }
         }

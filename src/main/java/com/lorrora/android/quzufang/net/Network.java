@@ -42,7 +42,7 @@ public class Network {
 	public static final String DEFAULT_HOST_OFFICIAL = "http://service.rental.example/api/1.0/";
 	public static final String DEFAULT_H5_OFFICIAL = "http://service.rental.example/";
 
-	public static final String SAVE_CONTRACTS = "savecontacts";  // 保存联系人信息
+	public static final String SAVE_CONTACTS = "savecontacts";  // 保存联系人信息
 
 	public static final String IM_USER_INFO = "user/icon";  // IM用户头像信息
 

@@ -18,7 +18,7 @@ public class QLetterListView extends View {
         void onTouchingLetterChanged(String s);
     }
 
-    private String[] b = new String[0];
+    private String[] letters = new String[0];
     private int choose = -1;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -30,13 +30,13 @@ public class QLetterListView extends View {
         paint.setTextSize(12 * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
-    public void setB(String[] letters) {
-        b = letters;
+    public void setLetters(String[] letters) {
+        this.letters = letters;
         invalidate();
     }
 
-    public String[] getB() {
-        return b;
+    public String[] getLetters() {
+        return letters;
     }
 
     public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
@@ -46,27 +46,27 @@ public class QLetterListView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (b.length == 0) {
+        if (letters.length == 0) {
             return;
         }
-        float singleHeight = (float) getHeight() / b.length;
-        for (int i = 0; i < b.length; i++) {
-            canvas.drawText(b[i], getWidth() / 2f, singleHeight * i + singleHeight / 2 + paint.getTextSize() / 3, paint);
+        float singleHeight = (float) getHeight() / letters.length;
+        for (int i = 0; i < letters.length; i++) {
+            canvas.drawText(letters[i], getWidth() / 2f, singleHeight * i + singleHeight / 2 + paint.getTextSize() / 3, paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (b.length == 0 || getHeight() == 0) {
+        if (letters.length == 0 || getHeight() == 0) {
             return false;
         }
-        int index = (int) (event.getY() / getHeight() * b.length);
+        int index = (int) (event.getY() / getHeight() * letters.length);
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             choose = -1;
-        } else if (index != choose && index >= 0 && index < b.length) {
+        } else if (index != choose && index >= 0 && index < letters.length) {
             choose = index;
             if (onTouchingLetterChangedListener != null) {
-                onTouchingLetterChangedListener.onTouchingLetterChanged(b[index]);
+                onTouchingLetterChangedListener.onTouchingLetterChanged(letters[index]);
             }
         }
         return true;

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * 确认租约页在界面线程里弹出的提示，同 ToastRunnable
  */
-public class ShowMessageRunnable2 extends ToastRunnable {
+public class TenementToastRunnable extends ToastRunnable {
 
-	public ShowMessageRunnable2(Context context, String msg) {
+	public TenementToastRunnable(Context context, String msg) {
 		super(context, msg);
 	}
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * 网页的返回：网页能后退时后退，否则关闭页面
  */
-public class BackClickListener3 implements View.OnClickListener {
+public class WebViewBackListener implements View.OnClickListener {
 
     private WebViewAct activity;
 
-    public BackClickListener3(WebViewAct activity) {
+    public WebViewBackListener(WebViewAct activity) {
         this.activity = activity;
     }
 

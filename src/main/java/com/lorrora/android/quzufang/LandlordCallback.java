@@ -8,11 +8,11 @@ import com.lorrora.android.quzufang.tools.D;
 /**
  * 房东信息的回调：应答交给 HomeDetailAct 解析，头像、昵称和电话由 DetailHandler 填入界面
  */
-public class ImageLoaderHelper extends RequestCallBack<String> {
+public class LandlordCallback extends RequestCallBack<String> {
 
     private HomeDetailAct activity;
 
-    public ImageLoaderHelper(HomeDetailAct activity) {
+    public LandlordCallback(HomeDetailAct activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * 发布房源第二步的返回：和返回键一样先存草稿，再关闭页面
  */
-public class BackClickListener2 implements View.OnClickListener {
+public class UploadTwoHomeBackListener implements View.OnClickListener {
 
     private UploadTwoHomeAct activity;
 
-    public BackClickListener2(UploadTwoHomeAct activity) {
+    public UploadTwoHomeBackListener(UploadTwoHomeAct activity) {
         this.activity = activity;
     }
 
