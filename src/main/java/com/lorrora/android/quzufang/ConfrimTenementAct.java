@@ -780,7 +780,7 @@ public class ConfrimTenementAct extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 302:
+		case ImagePicker.REQUEST_CAMERA:
 			// The image is added only if the file at ImagePicker.imagePath exists.
 			if (resultCode == RESULT_OK && new File(ImagePicker.imagePath).exists()) {
 				if (ImageLayout.ITEM2_LAYOUT.equals(pendingImageLayout)) {
@@ -790,7 +790,7 @@ public class ConfrimTenementAct extends BaseActivity
 				}
 			}
 			break;
-		case 303:
+		case ImagePicker.REQUEST_ALBUM:
 			// This branch accepts only resultCode 40003, and every returned picture goes to the
 			// same pending container.
 			if (data != null && resultCode == 40003) {
@@ -806,7 +806,7 @@ public class ConfrimTenementAct extends BaseActivity
 				}
 			}
 			break;
-		case 10:
+		case RentDatePicker.REQUEST_RENT_TIME:
 			if (data != null && resultCode == RESULT_OK) {
 				String rentPeriod = data.getExtras().getString("renttime");
 				// Keeps the "N个月" form that saveToCache relies on.

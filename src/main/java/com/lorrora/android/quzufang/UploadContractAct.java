@@ -374,7 +374,7 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 302:
+            case ImagePicker.REQUEST_CAMERA:
 
                 if (resultCode == RESULT_OK) {
                     File imageFile = new File(ImagePicker.imagePath);
@@ -397,7 +397,7 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
 
                 break;
 
-            case 303:
+            case ImagePicker.REQUEST_ALBUM:
 
                 // Both the result code and the "pics" extra must be present. Each picked path is
                 // added to the same group in turn.
@@ -423,7 +423,7 @@ public class UploadContractAct extends BaseActivity implements View.OnClickListe
 
             case 600:
                 // The result code is passed back unchanged before this screen closes.
-                if (resultCode == 200) {
+                if (resultCode == RESULT_CLOSE) {
                     setResult(resultCode);
                     finish();
                 }

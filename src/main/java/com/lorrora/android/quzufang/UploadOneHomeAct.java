@@ -473,7 +473,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 302: {
+            case ImagePicker.REQUEST_CAMERA: {
                 if (resultCode == RESULT_OK) {
                     // Nothing is added if the picker's file was not written.
                     if (new File(ImagePicker.imagePath).exists()) {
@@ -494,7 +494,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
                 }
                 break;
             }
-            case 303: {
+            case ImagePicker.REQUEST_ALBUM: {
                 if (data != null) {
                     // The picked list is only read for result code 40003 with a non-null intent.
                     if (resultCode == 40003) {
@@ -525,7 +525,7 @@ public class UploadOneHomeAct extends BaseActivity implements View.OnClickListen
             case 600: {
                 // Result 200 is passed on to this screen's caller before closing. Back from step
                 // two, the draft takes the image lists again, as they may change here.
-                if (resultCode == 200) {
+                if (resultCode == RESULT_CLOSE) {
                     setResult(resultCode);
                     finish();
                 } else {

@@ -788,7 +788,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
             case 600: {
                 // Only a result code of 200 is passed back to the caller, after which this screen
                 // finishes.
-                if (resultCode == 200) {
+                if (resultCode == RESULT_CLOSE) {
                     this.setResult(resultCode);
                     finish();
                 }

@@ -153,7 +153,7 @@ public class QuZuFangUrlJumpSchemer {
                                 intent.putExtra("name", params.get(key));
                             }
                         }
-                        ((Activity) context).startActivityForResult(intent, 217);
+                        ((Activity) context).startActivityForResult(intent, SubPageAct.REQUEST_CODE_NEED_REFRESH);
                     }
                 } else if (LABEL_CHAT.equals(label)) {
                     String user_id = null;

@@ -53,7 +53,7 @@ public class GuidePageFragment extends Fragment {
                 // The count grows only while a drag is in progress, the pixel offset is the same
                 // as on the previous callback, and the current page is the last one. Any movement,
                 // any other page, or no drag resets it to 0.
-                if (dragging == true) {
+                if (dragging) {
                     if (lastValue > positionOffsetPixels) {
                         draggingTimes = 0;
                     } else if (lastValue < positionOffsetPixels) {
@@ -79,9 +79,8 @@ public class GuidePageFragment extends Fragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING. Settling and idle both clear the
-                // flag.
-                if (state == 1) { // viewPager在滚动
+                // Settling and idle both clear the flag.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) { // viewPager在滚动
                     dragging = true;
                 } else {
                     dragging = false;

@@ -169,9 +169,9 @@ public class MonthPayFragment extends BaseFragment implements View.OnClickListen
 		net_error_lyt.setOnClickListener(this);
 
 		if (mRentAdapter == null) {
-			// Type 10 sends clicks to the rent-term branch of the popup listener. Type 9 is the
-			// district branch.
-			mRentAdapter = new AreaListAdapter(activity, 10);
+			// TYPE_RENT_YEAR sends clicks to the rent-term branch of the popup listener.
+			// TYPE_KEY_VALUE is the district branch.
+			mRentAdapter = new AreaListAdapter(activity, AreaListAdapter.TYPE_RENT_YEAR);
 			// 初始化租期ID
 			mRentAdapter.checkedPos = -1;
 		}
@@ -307,7 +307,7 @@ public class MonthPayFragment extends BaseFragment implements View.OnClickListen
 				adapter.checkedPos = position;// 更新选中结果
 				dismissPopWindow();
 
-				if (adapter.mType == 10) {
+				if (adapter.mType == AreaListAdapter.TYPE_RENT_YEAR) {
                     
 					// 租期选择
 					currRentTypeInfo = (RentTypeInfo) parent.getAdapter().getItem(position);
@@ -321,7 +321,7 @@ public class MonthPayFragment extends BaseFragment implements View.OnClickListen
 					
 					refreshRentType();
 
-				} else if (adapter.mType == 9) {
+				} else if (adapter.mType == AreaListAdapter.TYPE_KEY_VALUE) {
 					// 区县选择
 					KeyValueEntity entity = (KeyValueEntity) parent.getAdapter().getItem(position);
 					areaBtn.setText(entity.name);// 区域
@@ -795,9 +795,8 @@ public class MonthPayFragment extends BaseFragment implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_FOR_CELL:
-			// 200 must match the result code SelectCommunityAct sets. Data is read without a null
-			// check when it matches.
-			if (resultCode == 200) {
+			// Data is read without a null check when it matches.
+			if (resultCode == SelectCommunityAct.RESULT_SELECT_COMMUNITY) {
 				SearchCommunityInfo result = (SearchCommunityInfo) data.getSerializableExtra("KEY_SELECTED_COMMUNITYINFO");	
 				if (result != null) {
 					// 小区
@@ -826,8 +825,7 @@ public class MonthPayFragment extends BaseFragment implements View.OnClickListen
 			break;
 
 		case REQUEST_FOR_COMPANY:
-			// 300 must match the result code SelectCompanyAct sets.
-			if (resultCode == 300) {
+			if (resultCode == SelectCompanyAct.RESULT_SELECT_COMPANY) {
 				// 公司
 				String result = data.getStringExtra("KEY_SELECTED_COMPANYINFO");	
 				if (!TextUtils.isEmpty(result)) {

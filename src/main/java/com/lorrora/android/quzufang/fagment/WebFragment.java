@@ -84,12 +84,12 @@ public class WebFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 217 OK reloads the initial URL rather than the current page and reports OK to
-		// the caller. Request 11 OK closes the screen.
-		if (requestCode == 217 && resultCode == Activity.RESULT_OK) {
+		// A refresh request's OK reloads the initial URL rather than the current page and reports
+		// OK to the caller. A login request's OK closes the screen.
+		if (requestCode == SubPageAct.REQUEST_CODE_NEED_REFRESH && resultCode == Activity.RESULT_OK) {
 			webview.loadUrl(url);
 			activity.setResult(Activity.RESULT_OK);
-		} else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == SubPageAct.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
 			activity.finish();
 		}
 	}

@@ -113,7 +113,7 @@ public class ImageBucketActivity extends BaseActivity implements ImageAdapter.Se
 	public void clickComfirmSlct(View v) {
 		ArrayList<ISelectItem> pics = adapter.getSelectedItemList();
 		if (pics != null && pics.isEmpty()) {
-			Toast.makeText(this, "没有选中任何图片", 0).show();
+			Toast.makeText(this, "没有选中任何图片", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 

@@ -470,7 +470,7 @@ public class SystemInfo {
 		// The previous code is read before the current one is stored. The first run returns 0, and
 		// a second call in the same install returns the current code.
 		int result = 0;
-		SharedPreferences settings = context.getSharedPreferences("cache", 0);
+		SharedPreferences settings = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		result = settings.getInt("VersionCode", 0);
 		settings.edit().putInt("VersionCode", getVersionCode(context)).commit();
 		return result;
@@ -535,7 +535,7 @@ public class SystemInfo {
 		Intent intent = new Intent();
 		intent.setClass(act.getApplicationContext(), cls);
 		intent.setAction(Intent.ACTION_MAIN);
-		intent.addCategory("android.intent.category.LAUNCHER");
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// 点击快捷图片，运行的程序主入口
 		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 		// 发送广播
@@ -550,7 +550,7 @@ public class SystemInfo {
 	 * @return 是否已经创建
 	 */
 	public static Boolean isCreateShortCut(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("cache", 0);
+		SharedPreferences settings = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		return settings.getBoolean("createShortCut", false);
 	}
 
@@ -559,7 +559,7 @@ public class SystemInfo {
 	 * @param context 上下文对象
 	 */
 	public static void SaveCreateShortCuted(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("cache", 0);
+		SharedPreferences settings = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		settings.edit().putBoolean("createShortCut", true).commit();
 	}
 
@@ -572,7 +572,7 @@ public class SystemInfo {
 	public static void cacheStrToSharedPreferences(Context context, String key, String value) {
 		// The "cache" file is separate from SharedPreUtils' preferences, so keys here are not
 		// visible there.
-		SharedPreferences settings = context.getSharedPreferences("cache", 0);
+		SharedPreferences settings = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		settings.edit().putString(key, value).commit();
 	}
 
@@ -583,7 +583,7 @@ public class SystemInfo {
 	 * @return  获取当前的字符串值
 	 */
 	public static String getStrFromSharedPreferences(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences("cache", 0);
+		SharedPreferences settings = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		return settings.getString(key, "");
 	}
 
@@ -594,7 +594,7 @@ public class SystemInfo {
 	 * @param value 值
 	 */
 	public static void cacheIntToSharedPreferences(Context context, String key, int value) {
-		SharedPreferences settings = context.getSharedPreferences("cache", 0);
+		SharedPreferences settings = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		settings.edit().putInt(key, value).commit();
 	}
 
@@ -605,7 +605,7 @@ public class SystemInfo {
 	 * @return  获取当前int值
 	 */
 	public static int getIntFromSharedPreferences(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences("cache", 0);
+		SharedPreferences settings = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		return settings.getInt(key, 0);
 	}
 
@@ -616,7 +616,7 @@ public class SystemInfo {
 	 * @param value 值
 	 */
 	public static void cacheLongToSharedPreferences(Context context, String key, long value) {
-		SharedPreferences settings = context.getSharedPreferences("cache", 0);
+		SharedPreferences settings = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		settings.edit().putLong(key, value).commit();
 	}
 
@@ -627,7 +627,7 @@ public class SystemInfo {
 	 * @return  返回当前保存的long类型值
 	 */
 	public static long getLongFromSharedPreferences(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences("cache", 0);
+		SharedPreferences settings = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		return settings.getLong(key, 0);
 	}
 

@@ -2,6 +2,7 @@ package com.lorrora.android.quzufang.widgets;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -38,11 +39,10 @@ public class PublishHomeInfoItem extends RelativeLayout {
         // layout without them.
         TypedArray tag = context.obtainStyledAttributes(attrs, R.styleable.publish_home_item);
 
-        // attribute indices: left title, right text, numeric input, text input
-        String itemLeftTitle = tag.getString(0);
-        String itemRightText = tag.getString(1);
-        boolean editInputNumber = tag.getBoolean(2, false);
-        boolean editInputText = tag.getBoolean(3, false);
+        String itemLeftTitle = tag.getString(R.styleable.publish_home_item_item_left_title);
+        String itemRightText = tag.getString(R.styleable.publish_home_item_item_right_text);
+        boolean editInputNumber = tag.getBoolean(R.styleable.publish_home_item_edit_input_number, false);
+        boolean editInputText = tag.getBoolean(R.styleable.publish_home_item_edit_input_text, false);
 
         setItemTitle(itemLeftTitle);
         // Titles matching one of these strings switch the row to the edit field. A null title
@@ -137,7 +137,7 @@ public class PublishHomeInfoItem extends RelativeLayout {
      */
     public void setItemRightText(String itemRightText) {
         if(mItemRightArrowOrText != null) {
-            mItemRightArrowOrText.setBackgroundColor(0);
+            mItemRightArrowOrText.setBackgroundColor(Color.TRANSPARENT);
             mItemRightArrowOrText.setText(itemRightText);
             mItemRightArrowOrText.setTextSize(11);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
