@@ -117,11 +117,11 @@ public class HomeDetailAct extends Activity implements View.OnClickListener, Dat
             case R.id.tv_detail_confrim_submit:
                 if (landlord != null) {
                     String lookTime = lookTimeView.getText().toString();
-                    if (TextUtils.isEmpty(lookTime.toString())) {
+                    if (TextUtils.isEmpty(lookTime)) {
                         TipDialog.show(this, "请选择看房时间");
                         showLookTimeDialog();
                     }else {
-                        SharedPreUtils.putString("bespeak_time", lookTime.toString());
+                        SharedPreUtils.putString("bespeak_time", lookTime);
                         bespeakTime = lookTime;
                         // A has_login of "0" sends the user through login first with request 301.
                         // onActivityResult then submits the booking.

@@ -240,9 +240,8 @@ public class UploadAvatar extends Activity implements View.OnClickListener {
 
 		@Override
 		protected File doInBackground(String... params) {
-			File f = new File(CompressImageManager.getInstance().getimage(FILE_TEMP_PATH, "compressAvatar.jpg",
+			return new File(CompressImageManager.getInstance().getimage(FILE_TEMP_PATH, "compressAvatar.jpg",
 					UploadAvatar.this, 200, 200));
-			return f;
 		}
 
 		@Override
@@ -252,7 +251,6 @@ public class UploadAvatar extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(File result) {
 			if (result != null && result.exists()) {
-				long size = result.length();
 				doUpload(DEFAULT_HOST, result);
 			} else {
 				mDialog.dismiss();

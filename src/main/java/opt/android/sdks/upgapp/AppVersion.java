@@ -30,8 +30,7 @@ public class AppVersion {
 				 for (String str : strs) {
 				 // Parts that are not integers are dropped, not read as 0, so "1.x.3" becomes 1.3.
 				 try {
-				 Integer paramVal = Integer.parseInt(str);
-				 array.add(paramVal);
+				 array.add(Integer.parseInt(str));
 				 } catch (Exception e) {
 				 // XXX: ignore the wrong param
 				 }

@@ -42,8 +42,7 @@ public class UpgUtils {
 			if (strs != null && strs.length > 0) {
 				 for (String str : strs) {
 				 try {
-				 Integer paramVal = Integer.parseInt(str);
-				 array.add(paramVal);
+				 array.add(Integer.parseInt(str));
 				 } catch (Exception e) {
 				 // XXX: ignore the wrong param
 				 }

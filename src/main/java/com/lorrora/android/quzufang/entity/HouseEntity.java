@@ -84,9 +84,8 @@ public class HouseEntity implements Serializable {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			long result = time - System.currentTimeMillis();
 			// Uses <= rather than <, so the exact removal instant already counts as finished.
-			isFinished = result <= 0;
+			isFinished = time - System.currentTimeMillis() <= 0;
 		}
 		return isFinished;
 	}

@@ -75,8 +75,7 @@ public class PublishHouseInfoEntity extends BaseEntity {
 		for (int i = 0; array != null && i < array.length(); i++) {
 			// getString turns non-string entries such as numbers into text. An empty array gives
 			// an empty list, never null.
-			String img = array.getString(i);
-			list.add(img);
+			list.add(array.getString(i));
 		}
 		setImages(list);
 		setMobile(json.optString("mobile"));

@@ -289,7 +289,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         setOperateList(list);
         // The request is made only when no operate list has been loaded yet, so re-creating the
         // view reuses the last response.
-        if (list == null || (list != null && list.size() == 0)) {
+        if (list == null || list.size() == 0) {
             networkGetHomePageConfigInfo();
         }
     }

@@ -104,14 +104,11 @@ public class Network {
 	 * @return boolean
 	 */
 	public static boolean isNetConnected(Context context) {
-		boolean isNetConnected;
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// 没有对应网络类型的设备会返回 null
-		isNetConnected = (wifi != null && wifi.isConnected()) || (gprs != null && gprs.isConnected());
-
-		return isNetConnected;
+		return (wifi != null && wifi.isConnected()) || (gprs != null && gprs.isConnected());
 	}
 
 	/**
@@ -158,7 +155,7 @@ public class Network {
 
 		HttpUtils http = new HttpUtils();
 		http.configDefaultHttpCacheExpiry(0);
-		com.lidroid.xutils.http.RequestParams re_params = new com.lidroid.xutils.http.RequestParams("UTF-8");
+		RequestParams re_params = new RequestParams("UTF-8");
 
 		String cookie = NetworkTools.getCookieOfUrl(url.toString());
 		if (!TextUtils.isEmpty(cookie)) {
@@ -189,7 +186,7 @@ public class Network {
 		url.append(DEFAULT_HOST_OFFICIAL).append(action);
 		D.debug("URL:" + url.toString());
 
-		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams("UTF-8");
+		RequestParams params = new RequestParams("UTF-8");
 		if (map != null) {
 			Set<Entry<String, String>> paramsSet = map.entrySet();
 			Iterator<Entry<String, String>> iterator = paramsSet.iterator();
@@ -224,7 +221,7 @@ public class Network {
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
-		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams("UTF-8");
+		RequestParams params = new RequestParams("UTF-8");
 		if (map != null && params != null) {
 			for (Entry<String, String> ent : map.entrySet()) {
 				params.addBodyParameter(ent.getKey(), ent.getValue());
@@ -251,7 +248,7 @@ public class Network {
 			return;
 		}
 
-		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams("UTF-8");
+		RequestParams params = new RequestParams("UTF-8");
 		if (map != null && params != null) {
 			for (Entry<String, String> ent : map.entrySet()) {
 				params.addBodyParameter(ent.getKey(), ent.getValue());

@@ -29,7 +29,7 @@ public class ImageAdapter extends MultiSelcAdapter {
 	public ImageAdapter(Context context, List<ImageData> data) {
 		super(data);
 		mContext = context;
-		mBitmapUtils = (BitmapUtils) BitmapLoader.getBitmapUtils(context);
+		mBitmapUtils = BitmapLoader.getBitmapUtils(context);
 	}
 
 	@Override

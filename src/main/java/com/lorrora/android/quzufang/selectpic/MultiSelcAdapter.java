@@ -27,7 +27,7 @@ public class MultiSelcAdapter extends BaseAdapter {
 
 	@Override
 	public ISelectItem getItem(int position) {
-		return list == null ? null : (ISelectItem) list.get(position);
+		return list == null ? null : list.get(position);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class PhotoesAdapter extends BaseAdapter {
 		mContext = context;
 
 		this.imageList = imageList;
-		mBitmapUtils = (BitmapUtils) BitmapLoader.getBitmapUtils(context);
+		mBitmapUtils = BitmapLoader.getBitmapUtils(context);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class PhotoesAdapter extends BaseAdapter {
 			holder = (BucketViewHolder) convertView.getTag();
 		}
 
-		ImageBucket data = (ImageBucket) getItem(position);
+		ImageBucket data = getItem(position);
 		holder.bind(data);
 		return convertView;
 	}

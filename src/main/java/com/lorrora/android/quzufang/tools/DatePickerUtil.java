@@ -43,10 +43,10 @@ public class DatePickerUtil {
 			}
 		}
 		DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
-				new com.fourmob.datetimepicker.date.DatePickerDialog.OnDateSetListener() {
+				new DatePickerDialog.OnDateSetListener() {
 
 					@Override
-					public void onDateSet(com.fourmob.datetimepicker.date.DatePickerDialog dialog,
+					public void onDateSet(DatePickerDialog dialog,
 							int year, int month, int day) {
 						// The listener reuses this calendar, so only its date fields change before
 						// formatting.

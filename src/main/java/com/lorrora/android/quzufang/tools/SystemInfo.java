@@ -55,13 +55,13 @@ public class SystemInfo {
 	 */
 	public static String getDeviceModel() {
 		if (TextUtils.isEmpty(MODEL)) {
-			MODEL = android.os.Build.MODEL;
+			MODEL = Build.MODEL;
 		}
 		return MODEL;
 	}
 
 	public static String getProductId() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	/**
@@ -72,11 +72,11 @@ public class SystemInfo {
 	@SuppressLint("DefaultLocale")
 	public static String getSDKVersion() {
 		// This is the API level as a decimal string, e.g. 19 becomes "19".
-		return String.format("%d", android.os.Build.VERSION.SDK_INT);
+		return String.format("%d", Build.VERSION.SDK_INT);
 	}
 
 	public static String getSDKLevel() {
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -201,8 +201,7 @@ public class SystemInfo {
 		// The time is formatted in the device's default time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String itime = formatter.format(curDate);
-		return itime;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -406,8 +405,7 @@ public class SystemInfo {
 		formatter.setTimeZone(TimeZone.getTimeZone("Asia/Beijing"));
 		// The int is boxed and formatted as epoch milliseconds, so only spans below about 24.8
 		// days fit.
-		String dateString = formatter.format(data);
-		return dateString;
+		return formatter.format(data);
 	}
 
 	/**
@@ -687,8 +685,7 @@ public class SystemInfo {
 	 */
 	public static String getCurrentGuidePageVersion(Context cxt) {
 		// Returns an empty string when the meta-data key is absent.
-		String guidePageVerision = SystemInfo.getMetaData(cxt, GUIDE_PAGE_VERSION);
-		return guidePageVerision;
+		return SystemInfo.getMetaData(cxt, GUIDE_PAGE_VERSION);
 
 	}
 

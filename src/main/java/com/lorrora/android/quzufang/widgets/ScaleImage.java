@@ -26,7 +26,6 @@ public class ScaleImage extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
 
-        Bitmap result = InputValidator.scaleBitmap(bm, 116.0, 116.0);
-        super.setImageBitmap(result);
+        super.setImageBitmap(InputValidator.scaleBitmap(bm, 116.0, 116.0));
     }
 }

@@ -67,11 +67,11 @@ public class UploadImage extends FrameLayout{
     }
 
     public ProgressBar getUploadProgressBar() {
-        return mUploadProgressBar != null ? mUploadProgressBar : null;
+        return mUploadProgressBar;
     }
 
     public TextView getUploadTextView() {
-        return mUploadText != null ? mUploadText : null;
+        return mUploadText;
     }
 
     public String getUrl() {
