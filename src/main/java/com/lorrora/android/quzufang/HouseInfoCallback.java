@@ -16,7 +16,7 @@ public class HouseInfoCallback extends RequestCallBack<String> {
     private final UploadContractAct activity;
 
     /**
-     * @param resultType 应答的类型（原文 String）
+     * @param resultType 应答的类型
      */
     public HouseInfoCallback(UploadContractAct activity, Class<String> resultType) {
         this.activity = activity;

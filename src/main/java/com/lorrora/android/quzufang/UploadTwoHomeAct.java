@@ -148,8 +148,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
                 TextView tvContent = (TextView) subwayItem.findViewById(R.id.publish_home_info_textview);
                 // Both title and content are required. If either is empty, the previous subway
                 // label and ids stay as they were.
-                if (TextUtils.isEmpty(content) || TextUtils.isEmpty(oneLevelTitle)) {
-                } else {
+                if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(oneLevelTitle)) {
                     // When the title is the no_subway string, only the title is shown. The cached
                     // subway_name still joins title and content, and that joined text is what
                     // restoreCache shows.
@@ -167,9 +166,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
 
             case 106: {
                 TextView tvContent = (TextView) houseTypeItem.findViewById(R.id.publish_home_info_textview);
-                if (TextUtils.isEmpty(content) || TextUtils.isEmpty(oneLevelTitle)) {
-
-                } else {
+                if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(oneLevelTitle)) {
                     tvContent.setText(oneLevelTitle + " " + content);
                     // rent_type comes from the first level and house_type from the second. The
                     // cached rent_type_name joins both titles so the label can be redrawn on
@@ -187,9 +184,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
                 TextView tvContent = (TextView) decorateItem.findViewById(R.id.publish_home_info_textview);
                 // Decoration and orientation need only content. An empty content leaves the
                 // earlier choice in place.
-                if (TextUtils.isEmpty(content)) {
-
-                } else {
+                if (!TextUtils.isEmpty(content)) {
                     tvContent.setText(content);
                     submitParams.put("fit_type", twoLevelId);
                     cacheParams.put("fit_type", twoLevelId);
@@ -200,9 +195,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
 
             case 103: {
                 TextView tvContent = (TextView) orientationItem.findViewById(R.id.publish_home_info_textview);
-                if (TextUtils.isEmpty(content)) {
-
-                } else {
+                if (!TextUtils.isEmpty(content)) {
                     tvContent.setText(content);
                     submitParams.put("toward", twoLevelId);
                     cacheParams.put("toward", twoLevelId);
@@ -212,8 +205,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
             }
             case 105: {
                 TextView tvContent = (TextView) areaItem.findViewById(R.id.publish_home_info_textview);
-                if (TextUtils.isEmpty(content) || TextUtils.isEmpty(oneLevelTitle)) {
-                } else {
+                if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(oneLevelTitle)) {
                     tvContent.setText(oneLevelTitle + " " + content);
                     //区域
                     submitParams.put("area_id", twoLevelId);
@@ -471,8 +463,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
         // Area is validated through district_id. Only the 100 and 105 area handlers, the entity
         // and the draft set it. Case 105 of applySelection writes area_id alone.
         String errMsgfor_district_id = "请选择房屋区域";
-        if (!validateField(district_id, errMsgfor_district_id)) {
-        } else {
+        if (validateField(district_id, errMsgfor_district_id)) {
             return;
         }
 
@@ -487,22 +478,19 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
 
         String houseType = submitParams.optString("house_type");
         String errMsgHouseType = "请选择户型";
-        if (!validateField(houseType, errMsgHouseType)) {
-        } else {
+        if (validateField(houseType, errMsgHouseType)) {
             return;
         }
 
         String fitType = submitParams.optString("fit_type");
         String errMsgFitType = "请选择装修情况";
-        if (!validateField(fitType, errMsgFitType)) {
-        } else {
+        if (validateField(fitType, errMsgFitType)) {
             return;
         }
 
         String toward = submitParams.optString("toward");
         String errMsgToward = "请选择房屋朝向";
-        if (!validateField(toward, errMsgToward)) {
-        } else {
+        if (validateField(toward, errMsgToward)) {
             return;
         }
 
@@ -602,8 +590,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
                     submitParams.put("floor_space", floorSpace);
                 }
 
-                if (TextUtils.isEmpty(areaId) || TextUtils.isEmpty(areaName)) {
-                } else {
+                if (!TextUtils.isEmpty(areaId) && !TextUtils.isEmpty(areaName)) {
                     TextView textView = (TextView) areaItem.findViewById(R.id.publish_home_info_textview);
                     textView.setText(areaName);
                     //区域
@@ -613,8 +600,7 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
                     }
                 }
 
-                if (TextUtils.isEmpty(subwayId) || TextUtils.isEmpty(subwayName)) {
-                } else {
+                if (!TextUtils.isEmpty(subwayId) && !TextUtils.isEmpty(subwayName)) {
                     TextView textView = (TextView) subwayItem.findViewById(R.id.publish_home_info_textview);
                     textView.setText(subwayName);
                     submitParams.put("subway_id", subwayId);
@@ -622,23 +608,20 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
 
                 // The house type label is restored only when both ids and rent_type_name are
                 // present. It shows rent_type_name, the joined text cached by applySelection.
-                if (TextUtils.isEmpty(houseTypeId) || TextUtils.isEmpty(renttypeId) || TextUtils.isEmpty(renttypeName)) {
-                } else {
+                if (!TextUtils.isEmpty(houseTypeId) && !TextUtils.isEmpty(renttypeId) && !TextUtils.isEmpty(renttypeName)) {
                     TextView textView = (TextView) houseTypeItem.findViewById(R.id.publish_home_info_textview);
                     textView.setText(renttypeName);
                     submitParams.put("house_type", houseTypeId);
                     submitParams.put("rent_type", renttypeId);
                 }
 
-                if (TextUtils.isEmpty(decorateId) || TextUtils.isEmpty(decorateName)) {
-                } else {
+                if (!TextUtils.isEmpty(decorateId) && !TextUtils.isEmpty(decorateName)) {
                     TextView textView = (TextView) decorateItem.findViewById(R.id.publish_home_info_textview);
                     textView.setText(decorateName);
                     submitParams.put("fit_type", decorateId);
                 }
 
-                if (TextUtils.isEmpty(orientationId) || TextUtils.isEmpty(orientationName)) {
-                } else {
+                if (!TextUtils.isEmpty(orientationId) && !TextUtils.isEmpty(orientationName)) {
                     TextView textView = (TextView) orientationItem.findViewById(R.id.publish_home_info_textview);
                     textView.setText(orientationName);
                     submitParams.put("toward", orientationId);
@@ -653,15 +636,10 @@ public class UploadTwoHomeAct extends BaseActivity implements View.OnClickListen
      * 缓存页面信息
      */
     final void saveCache() {
-        BDHouseInfoEntity houseEntity = this.houseEntity;
         try {
             // Nothing is cached while an existing house entity is shown, so its values never
             // replace the stored draft.
-            if (houseEntity != null) {
-
-            } else {
-
-
+            if (houseEntity == null) {
                 String communityName = ((EditText) communityItem.findViewById(R.id.publish_home_info_edittext)).getText().toString().trim();
                 if (!TextUtils.isEmpty(communityName)) {
                     cacheParams.put("community", communityName);
