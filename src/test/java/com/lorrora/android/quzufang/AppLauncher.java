@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -67,7 +66,7 @@ public class AppLauncher {
         System.out.println("Tabs:" + labels + "   current: " + tabs.getCurrentTabTag());
         System.out.println("On screen:");
         printTexts(main.getWindow().getDecorView(), "  ");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
         }
@@ -86,7 +85,7 @@ public class AppLauncher {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void printTexts(View view, String indent) throws IOException {
+    private static void printTexts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
